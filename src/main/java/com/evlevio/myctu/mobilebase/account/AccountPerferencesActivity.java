@@ -1,0 +1,40 @@
+package com.evlevio.myctu.mobilebase.account;
+
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+import com.evlevio.myctu.mobilebase.sdk.uitls.MBLogUtil;
+
+public class AccountPerferencesActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener{
+	public static final String TAG = "AcctountPerferencesActivity";
+	CheckBoxPreference allow_mail,pref_contact,pref_isAutoLogin;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MBLogUtil.d(TAG, "onCreate");
+		initDate();
+		initView();
+	}
+	
+	int ifOpenSyn	;	
+	int ifWifiSyn;
+	private void initDate() {
+	}
+
+	private void initView() {
+		pref_contact = (CheckBoxPreference) findPreference("pref_contacts");
+		pref_isAutoLogin = (CheckBoxPreference) findPreference("pref_isAutoLogin");
+		pref_contact.setOnPreferenceChangeListener(this);
+		pref_isAutoLogin.setOnPreferenceChangeListener(this);
+	}
+
+
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		return true;
+	}
+	
+}

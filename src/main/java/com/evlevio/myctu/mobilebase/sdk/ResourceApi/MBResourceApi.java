@@ -1,0 +1,34 @@
+package com.evlevio.myctu.mobilebase.sdk.ResourceApi;
+
+import com.evlevio.myctu.mobilebase.sdk.code.BlowfishEncryptor;
+
+public class MBResourceApi {
+	
+	public final static String TAG = MBResourceApi.class.getSimpleName();
+	
+	public MBResourceApi(){
+		
+	}
+	
+	/**
+	 * 
+	 * @Description: 获取对地址的签名
+	 * 
+	 * @param domain
+	 * @param expire
+	 * @param creater
+	 * @param resource_id
+	 * @return
+	 */
+	protected static String getAddressSign( String domain, long expire,  String creater, String resource_id ){
+		BlowfishEncryptor encryptor = new BlowfishEncryptor();
+		String ret = "";
+		String failretString = String.format("%s@%s@%s@", creater, expire + "", resource_id );
+		try {
+			ret = encryptor.encryptHex(domain, failretString);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+}
