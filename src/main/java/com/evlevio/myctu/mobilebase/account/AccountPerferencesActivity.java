@@ -5,6 +5,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
+import com.evlevio.myctu.mobilebase.R;
 import com.evlevio.myctu.mobilebase.sdk.uitls.MBLogUtil;
 
 public class AccountPerferencesActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener{
@@ -14,6 +15,7 @@ public class AccountPerferencesActivity extends PreferenceActivity implements Pr
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.account_preferences);
 		MBLogUtil.d(TAG, "onCreate");
 		initDate();
 		initView();

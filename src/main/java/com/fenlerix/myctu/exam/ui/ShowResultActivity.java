@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evlevio.myctu.mobilebase.account.MyctuAccountManager;
 import com.evlevio.myctu.mobilebase.sdk.api.MBJsonParseFactory;
+import com.evlevio.myctu.mobilebase.sdk.json.MBAbstractJsonHandle;
 import com.evlevio.myctu.mobilebase.sdk.message.MBMessageReply;
 import com.fenlerix.myctu.exam.R;
 import com.fenlerix.myctu.exam.entity.ExamList;
@@ -184,7 +185,7 @@ public class ShowResultActivity extends TcaActivity {
 		SharedPreferences sharedPfs = getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);
 		String userStr = sharedPfs.getString("user_info", "");
-		MBJsonParseFactory parseFactory = MBJsonParseFactory
+		MBAbstractJsonHandle parseFactory = MBJsonParseFactory
 				.getJsonParseFactory();
 		User userEntity = (User) parseFactory.convertStringToObject(userStr,
 				User.class);

@@ -23,7 +23,6 @@ public class MBHttpGetRequest extends MBHttpRequest {
 		MBHttpClient.get(url, params, new MBAsyncHttpResponseHandler(messageCallback));
 	}
 
-	@Override
 	public void invokeAsync(AsyncHttpResponseHandler customJsonHttpResponseHandler ) {
 		MBHttpClient.get(url, params, customJsonHttpResponseHandler);
 	}
