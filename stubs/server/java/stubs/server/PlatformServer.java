@@ -173,13 +173,14 @@ public class PlatformServer {
     public synchronized void signOut(String userId) { online.remove(userId); }
 
     public synchronized String examState(String userId, String examId) {
-        JsonObject en = enrolment(userId, examId);
-        return en == null ? null : str(en, "status");
+        JsonObject en = en(userId, examId);
+        return en == null ? null : refresh(en, exams.get(examId));
     }
 
     /** Sets (or adds) the user's exam state; deviceId "" means started on a PC. */
     public synchronized void setExamState(String userId, String examId, String status, String deviceId) {
-        JsonObject en = enrolment(userId, examId);
+        if (!exams.containsKey(examId)) throw new IllegalArgumentException("no seed exam " + examId);
+        JsonObject en = en(userId, examId);
         if (en == null) {
             en = new JsonObject();
             en.addProperty("examid", examId);
@@ -191,6 +192,11 @@ public class PlatformServer {
 
     /** Copy of the user's record for an exam: examid, status, deviceid, submits, answers (last upanswer). */
     public synchronized JsonObject enrolment(String userId, String examId) {
+        JsonObject en = en(userId, examId);
+        return en == null ? null : en.deepCopy();
+    }
+
+    private JsonObject en(String userId, String examId) {
         JsonObject u = users.get(userId);
         if (u == null) return null;
         for (JsonElement e : u.getAsJsonArray("exams")) if (examId.equals(str(e, "examid"))) return e.getAsJsonObject();
@@ -333,7 +339,7 @@ public class PlatformServer {
                 return r;
             }
             case "mexam.appservice.myexam.getexamplatform": {
-                JsonObject en = enrolment(arg(p, 0), String.valueOf(arg(p, 1)));
+                JsonObject en = en(arg(p, 0), String.valueOf(arg(p, 1)));
                 boolean pc = en != null && onPc(en);
                 return result("10000", "", new JsonPrimitive(pc ? "1" : "0"));
             }
@@ -385,7 +391,7 @@ public class PlatformServer {
 
     /** [userId, deviceId, examId, paperId, version, "0", ip] */
     private JsonObject startExam(String userId, String deviceId, String examId, String paperId) {
-        JsonObject en = examId == null ? null : enrolment(userId, examId);
+        JsonObject en = examId == null ? null : en(userId, examId);
         if (en == null) return result("10003", "您不在该考试的考生名单中", null);
         JsonObject x = exams.get(examId);
         String status = refresh(en, x);
@@ -403,7 +409,7 @@ public class PlatformServer {
     /** [userId, deviceId, examId, paperId, objectiveScore, answers [{testid, answer, score}], md5] */
     private JsonObject upAnswer(JsonArray p) {
         String userId = arg(p, 0), examId = arg(p, 2);
-        JsonObject en = examId == null ? null : enrolment(userId, examId);
+        JsonObject en = examId == null ? null : en(userId, examId);
         if (en == null) return result("10001", "您不在该考试的考生名单中", null);
         JsonObject x = exams.get(examId);
         String status = refresh(en, x);
@@ -655,7 +661,9 @@ public class PlatformServer {
             }
         }
         if (file == null) return Reply.json(message(10001, "没有上传文件", JsonNull.INSTANCE));
-        String id = "r" + (resources.size() + files.size() + (++counter));
+        int n = resources.size() + 1;
+        while (files.containsKey("r" + n)) n++;
+        String id = "r" + n;
         JsonObject r = new JsonObject();
         r.addProperty("resource_id", id);
         r.addProperty("creator", fields.getOrDefault("creator", ""));
