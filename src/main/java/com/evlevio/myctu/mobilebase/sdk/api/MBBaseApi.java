@@ -258,7 +258,7 @@ public class MBBaseApi {
 		String timeinStamp = System.currentTimeMillis() + "";
 		String signature = null;
 		try {
-			signature = (encryptor.encryptHex(MBConfig.APP_KEY, timeinStamp));
+			signature = (encryptor.encryptHex(appkey, timeinStamp));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
