@@ -167,6 +167,8 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 currentPageUrl = url;
+                String error = Utils.getUrlParams("loginError", url);
+                if (!TextUtils.isEmpty(error)) errMsg = error;
                 super.onPageStarted(view, url, favicon);
             }
 
