@@ -62,7 +62,7 @@ public class SignInTest {
     }
 
     @Test
-    public void webSignInBridgeGivesThePasswordOnlyToHttpsPages() {
+    public void webSignInBridge() {
         Host.launchApp();
         LoginWebActivity login = Host.next();
         ShadowWebView web = shadowOf(findWebView(login.getWindow().getDecorView()));
@@ -73,8 +73,10 @@ public class SignInTest {
         assertEquals("http://gateway.example/external-session/YOUR_APP_ID", bridge.getService());
         assertEquals("https://sso.example/cas/login", bridge.getLoginAction());
         WebView view = findWebView(login.getWindow().getDecorView());
-        web.getWebViewClient().onPageStarted(view, web.getLastLoadedUrl(), null);
+        web.getWebViewClient().onPageStarted(view, web.getLastLoadedUrl() + "&loginError=pwd", null);
         assertEquals("abc123", bridge.getPassword());
+        assertEquals("密码错误", bridge.getErrorMsg());
+        assertEquals("", bridge.getErrorMsg());
         web.getWebViewClient().onPageStarted(view, "http://sso.portal.example/cas/login", null);
         assertEquals("", bridge.getPassword());
     }
