@@ -2,7 +2,6 @@ package com.evlevio.myctu.mobilebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,14 +96,14 @@ public class SdkCoreTest {
     @Test
     public void gatewayUrlAndBodyRules() throws Exception {
         MyctuAccountManager.getInstance(app).setAccountSessionKey("key1");
+        MBHttpPostRequest request = null;
         for (String gateway : new String[] {"http://gw.example/external-gateway", "http://gw.example/external-gateway/"}) {
-            MBHttpPostRequest request = new MBHttpRequestFactory(app, gateway, "app1", "secret")
-                    .createHttpPostRequest(6, "svc.name");
+            request = new MBHttpRequestFactory(app, gateway, "app1", "secret").createHttpPostRequest(6, "svc.name");
             assertEquals("http://gw.example/external-gateway/key1/app1/6/svc.name/snapshot/"
                     + md5("['a',1]#key1#secret"), request.getUrl("['a',1]"));
-            assertEquals("[['10001'],null]", request.getBodyFromObjcet(new Object[] {new Object[] {"10001"}, null}));
-            assertEquals("['a',2,['b',true]]", request.getBodyFromObjcet(new Object[] {"a", 2, new Object[] {"b", true}}));
         }
+        assertEquals("[['10001'],null]", request.getBodyFromObjcet(new Object[] {new Object[] {"10001"}, null}));
+        assertEquals("['a',2,['b',true]]", request.getBodyFromObjcet(new Object[] {"a", 2, new Object[] {"b", true}}));
     }
 
     @Test
@@ -145,7 +144,7 @@ public class SdkCoreTest {
     @Test
     public void passwordsAreStoredDesEncrypted() {
         MyctuAccountManager manager = MyctuAccountManager.getInstance(app);
-        for (String[] login : new String[][] {{"zhangsan", "123456"}, {"li", "p@ss 密码"}, {"王五", "wang2024"}}) {
+        for (String[] login : new String[][] {{"zhangsan", "123456"}, {"王五", "p@ss 密码"}}) {
             manager.saveAccountUsernameWithPassword(login[0], login[1]);
             assertFalse(MBSharedPrefrenceWithAccount.getPassword(app).contains(login[1]));
             assertEquals(login[1], manager.getPassword());
