@@ -60,8 +60,6 @@ public class MBHttpRequest {
 				for (int i = 1; i < count; i++) {
 					if (objcets[i] instanceof String) {
 						builder.append("," + isString(objcets[i].toString()));
-					} else if (objcets[i] instanceof Object[]) {
-						builder.append("," + getBodyFromObjcet((Object[]) objcets[i]));
 					} else {
 						builder.append("," + objcets[i]);
 					}
