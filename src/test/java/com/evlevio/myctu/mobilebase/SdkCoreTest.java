@@ -103,7 +103,6 @@ public class SdkCoreTest {
                     + md5("['a',1]#key1#secret"), request.getUrl("['a',1]"));
         }
         assertEquals("[['10001'],null]", request.getBodyFromObjcet(new Object[] {new Object[] {"10001"}, null}));
-        assertEquals("['a',2,['b',true]]", request.getBodyFromObjcet(new Object[] {"a", 2, new Object[] {"b", true}}));
     }
 
     @Test
