@@ -1,6 +1,7 @@
 package com.fenlerix.myctu.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,35 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.ViewGroup;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.fenlerix.myctu.exam.ui.LoginWebActivity;
 import com.fenlerix.myctu.exam.ui.MainActivity;
+import com.fenlerix.myctu.exam.utils.FileOperateUtils;
+import com.fenlerix.myctu.exam.utils.FilePathUtils;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import com.fenlerix.myctu.exam.zxing.CaptureActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Arrays;
 import com.fenlerix.myctu.exam.ui.fragment.ExamMainListFragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -87,6 +116,114 @@ public class ScoresAndSignUpTest {
         assertEquals(View.GONE, signups.getRootView().findViewById(R.id.exam_list_empty).getVisibility());
     }
 
+    @Test
+    public void qrCodeSignUp() throws Exception {
+        PlatformServer server = Host.boot();
+        MainActivity main = Host.signIn("zhangsan", "123456");
+        tab(main, 0);
+        withText(main.getWindow().getDecorView(), "扫码").performClick();
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        CaptureActivity capture = Host.launch(scan);
+        Camera camera = Camera.open();
+        capture.onPreviewFrame(qrFrame("http://exam.example/other?examid=e204", camera), camera);
+        assertEquals("不是考试报名二维码", ShadowToast.getTextOfLatestToast());
+        capture.onPreviewFrame(qrFrame(TcaConfig.SIGNUP_CODE_URL + "?examid=e201", camera), camera);
+        Host.waitUntil(() -> "错误10001,您已报名该考试，请勿重复报名".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(capture.isFinishing());
+
+        capture.onPreviewFrame(qrFrame(TcaConfig.SIGNUP_CODE_URL + "?examid=e204", camera), camera);
+        Host.waitUntil(capture::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        assertTrue(server.signups("10001").toString().contains("{\"examid\":\"e204\",\"status\":\"0\"}"));
+        server.setExamState("10001", "e104", "0", null);
+        shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        PullToRefreshListView exams = (PullToRefreshListView) main.findViewById(R.id.exam_listViewId);
+        Host.waitUntil(() -> rows(exams) == 11 && "考试中".equals(text(row(exams, 3), R.id.exam_item_state)));
+    }
+
+    @Test
+    public void userPage() throws Exception {
+        Host.boot();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cache = new File(FilePathUtils.ROOT_CACHE + "10003"), avatar = new File(cache, "03.png");
+        FileOperateUtils.deleteFile(cache);
+        cache.mkdirs();
+        ImageIO.write(new BufferedImage(7, 7, BufferedImage.TYPE_INT_RGB), "png", avatar);
+        MainActivity.mUser = null; // a new process: no user kept from an earlier test
+        MainActivity main = Host.signIn("wangwu", "wang2024");
+        tab(main, 2);
+        Host.waitUntil(() -> "王五".contentEquals(((TextView) main.findViewById(R.id.user_nameTvId)).getText()));
+        assertEquals(7, avatarWidth(main));
+        assertEquals("v2.0.2", ((TextView) main.findViewById(R.id.user_about_version_tvId)).getText().toString());
+        avatar.delete();
+        MainActivity again = Host.launch(new Intent(main, MainActivity.class));
+        tab(again, 2);
+        Host.waitUntil(() -> avatarWidth(again) == 24 && avatar.exists());
+
+        new File(cache, "p1001").mkdirs();
+        new File(cache, "p1002").mkdirs();
+        again.findViewById(R.id.user_cleanId).performClick();
+        Host.waitUntil(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(cache, "p1001").exists() && avatar.exists());
+        assertFalse(new File(cache, "p1002").exists());
+        again.findViewById(R.id.user_aboutId).performClick();
+        assertEquals("关于掌上考试", ShadowToast.getTextOfLatestToast());
+
+        again.getSharedPreferences("myctu", 0).edit().putString("password", "wang2024").commit();
+        again.findViewById(R.id.user_exit_tvId).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("确定退出当前帐号？", ((TextView) popup.findViewById(R.id.popup_window_hint)).getText().toString());
+        popup.findViewById(R.id.cancel_pop).performClick();
+        assertEquals(1, accounts().length);
+        again.findViewById(R.id.user_exit_tvId).performClick();
+        popup.findViewById(R.id.confirm_pop).performClick();
+        Host.run(100);
+        assertEquals(0, accounts().length);
+        assertFalse(again.getSharedPreferences("myctu", 0).contains("password"));
+        assertTrue(again.isFinishing());
+        assertEquals(LoginWebActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int avatarWidth(MainActivity main) {
+        Drawable d = ((ImageView) main.findViewById(R.id.user_header_imgId)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+    }
+
+    private static Account[] accounts() {
+        return AccountManager.get(RuntimeEnvironment.getApplication())
+                .getAccountsByType("com.evlevio.myctu.mobilebase.account.authenticator_type");
+    }
+
+    /** A camera preview frame (NV21, the camera's preview size) showing the text as a QR code. */
+    private static byte[] qrFrame(String text, Camera camera) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** J12 and J13 for a user with nothing: the empty texts. */
     @Test
     public void emptyScoresAndSignUps() {
@@ -119,7 +256,7 @@ public class ScoresAndSignUpTest {
 
     private static int rows(PullToRefreshListView ptr) {
         ListView list = ptr.getRefreshableView();
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static View row(PullToRefreshListView ptr, int i) {
