@@ -211,8 +211,9 @@ public class MDLDownloadFileHelper {
 				while ((ch = is.read(buffer)) != -1) {
 
 					// Returning here skips DOWNLOAD_COMPLETE, so the temp file is never renamed;
-					// the cancel path deletes it.
+					// a cancel may have come before it was created, so it is deleted here too.
 					if (isCancelled()) {
+						FileUtil.deleteFile(tempFilePath);
 						return;
 					}
 					outStream.write(buffer, 0, ch);
