@@ -117,18 +117,18 @@ public class MDLDownloadDialog {
 	};
 
 	/**
-	 * The download is started before the dialog is shown.
+	 * The dialog is shown before the download starts, so a failure reported at once can close it.
 	 */
 	public void show(String url, String filepath, String title) {
 		setTitle(title);
-		download(url, filepath);
 		show();
+		download(url, filepath);
 
 	}
 
 	public void show(String url, String filepath) {
-		download(url, filepath);
 		show();
+		download(url, filepath);
 
 	}
 

@@ -100,15 +100,15 @@ public class MDLDownloadDialogNoCancel extends Dialog {
 	 */
 	public void show(String url, String filepath, String title) {
 		setTitle(title);
-		download(url, filepath);
 		show();
+		download(url, filepath);
 
 	}
 
 	public void show(String url, String filepath) {
 
-		download(url, filepath);
 		this.show();
+		download(url, filepath);
 
 	}
 
