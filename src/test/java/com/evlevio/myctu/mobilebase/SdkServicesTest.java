@@ -133,6 +133,11 @@ public class SdkServicesTest {
         MDLDownloadDialogNoCancel.getInstance(activity).show(PlatformServer.APK_URL + "exam-1.apk", bad.getPath());
         Host.waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bad.exists() || new File(dir, "b.apk.temp").exists());
+        MDLDownloadDialog.create(activity).show("", bad.getPath());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        MDLDownloadDialogNoCancel.getInstance(activity).show("", bad.getPath());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         File other = new File(dir, "c.apk");
         MDLDownloadDialogNoCancel.getInstance(activity).setOnCompleteListener(done::add).show(APK, other.getPath());
         Host.waitUntil(() -> done.size() == 2 && other.length() == 40 * 1024);
