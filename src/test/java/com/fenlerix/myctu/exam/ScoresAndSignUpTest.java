@@ -5,57 +5,57 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.hardware.Camera;
-import android.view.ViewGroup;
-
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenlerix.myctu.exam.ui.LoginWebActivity;
 import com.fenlerix.myctu.exam.ui.MainActivity;
+import com.fenlerix.myctu.exam.ui.fragment.ExamMainListFragment;
 import com.fenlerix.myctu.exam.utils.FileOperateUtils;
 import com.fenlerix.myctu.exam.utils.FilePathUtils;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import javax.imageio.ImageIO;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import com.fenlerix.myctu.exam.zxing.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-
-import java.util.Arrays;
-import com.fenlerix.myctu.exam.ui.fragment.ExamMainListFragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.PlatformServer;
 
+/** Scores (J12), sign-ups (J13), QR sign-up (J14) and the user page (J15), from sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresAndSignUpTest {
 
+    /** J12: first page with its states, pull-up to the last page and its toast, pull-down to page 1. */
     @Test
     public void scoresPageByPage() {
         Host.boot();
@@ -90,11 +90,12 @@ public class ScoresAndSignUpTest {
         assertEquals("新员工入职考试", text(row(ptr, 0), R.id.score_item_name));
     }
 
+    /** J13: the exams/sign-ups pager with its tab labels in step, and the sign-ups' approval states. */
     @Test
     public void signUpsInTheExamPager() {
         Host.boot();
         MainActivity main = Host.signIn("zhangsan", "123456");
-        ExamMainListFragment pagerFragment = host(main);
+        host(main);
         ViewPager pager = (ViewPager) main.findViewById(R.id.exam_main_viewpager);
         View mine = main.findViewById(R.id.main_title_examTv), open = main.findViewById(R.id.main_title_signUpTv);
         assertTrue(mine.isSelected() && !open.isSelected());
@@ -116,6 +117,23 @@ public class ScoresAndSignUpTest {
         assertEquals(View.GONE, signups.getRootView().findViewById(R.id.exam_list_empty).getVisibility());
     }
 
+    /** J12 and J13 for a user with nothing: the empty texts. */
+    @Test
+    public void emptyScoresAndSignUps() {
+        Host.boot();
+        MainActivity main = Host.signIn("lisi", "abc123");
+        tab(main, 1);
+        TextView noScores = (TextView) main.findViewById(R.id.exam_score_empty);
+        Host.waitUntil(() -> noScores.getVisibility() == View.VISIBLE);
+        assertEquals("您没有已提交的考试", noScores.getText().toString());
+        host(main);
+        View signUpPage = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.exam_main_viewpager)).getAdapter()).getItem(1).getView();
+        TextView noSignUps = (TextView) signUpPage.findViewById(R.id.exam_list_empty);
+        Host.waitUntil(() -> noSignUps.getVisibility() == View.VISIBLE);
+        assertEquals("您没有已报名的考试", noSignUps.getText().toString());
+    }
+
+    /** J14: a code that is no sign-up, a repeated sign-up, then a sign-up that refreshes the list. */
     @Test
     public void qrCodeSignUp() throws Exception {
         PlatformServer server = Host.boot();
@@ -141,6 +159,7 @@ public class ScoresAndSignUpTest {
         Host.waitUntil(() -> rows(exams) == 11 && "考试中".equals(text(row(exams, 3), R.id.exam_item_state)));
     }
 
+    /** J15: name, version, cached then downloaded avatar, clear cache, about, log out (cancel, confirm). */
     @Test
     public void userPage() throws Exception {
         Host.boot();
@@ -224,29 +243,12 @@ public class ScoresAndSignUpTest {
         return null;
     }
 
-    /** J12 and J13 for a user with nothing: the empty texts. */
-    @Test
-    public void emptyScoresAndSignUps() {
-        Host.boot();
-        MainActivity main = Host.signIn("lisi", "abc123");
-        tab(main, 1);
-        TextView noScores = (TextView) main.findViewById(R.id.exam_score_empty);
-        Host.waitUntil(() -> noScores.getVisibility() == View.VISIBLE);
-        assertEquals("您没有已提交的考试", noScores.getText().toString());
-        host(main);
-        View signUpPage = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.exam_main_viewpager)).getAdapter()).getItem(1).getView();
-        TextView noSignUps = (TextView) signUpPage.findViewById(R.id.exam_list_empty);
-        Host.waitUntil(() -> noSignUps.getVisibility() == View.VISIBLE);
-        assertEquals("您没有已报名的考试", noSignUps.getText().toString());
-    }
-
     /** Nothing in the app hosts ExamMainListFragment; MainActivity (its popup listener) does here. */
-    private static ExamMainListFragment host(MainActivity main) {
+    private static void host(MainActivity main) {
         ExamMainListFragment f = new ExamMainListFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
         main.getSupportFragmentManager().executePendingTransactions();
         Host.run(100);
-        return f;
     }
 
     private static PullToRefreshListView page(ViewPager pager, int i) {
@@ -269,7 +271,7 @@ public class ScoresAndSignUpTest {
     }
 
     private static int bar(View row) {
-        return ((android.graphics.drawable.ColorDrawable) row.findViewById(R.id.score_item_color).getBackground()).getColor();
+        return ((ColorDrawable) row.findViewById(R.id.score_item_color).getBackground()).getColor();
     }
 
     private static int color(MainActivity a, int id) {
@@ -295,17 +297,9 @@ public class ScoresAndSignUpTest {
      *  current tab, so MainActivity's own listener (which only re-selects the same tab, a no-op on a
      *  device) would recurse; it is taken off first. */
     static void tab(MainActivity main, int index) {
-        android.support.v4.app.FragmentTabHost host = (android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost);
+        FragmentTabHost host = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         host.setOnTabChangedListener(null);
         host.setCurrentTab(index);
         Host.run(100);
-    }
-
-    private static void dump(View v, String ind) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + t);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 }
