@@ -278,10 +278,10 @@ public class ScoresAndSignUpTest {
         return a.getResources().getColor(id);
     }
 
-    /** The user's drag on the list: down from its top, or up (as often as it takes to reach the
-     *  end of the list) until the list's end is pulled. */
+    /** The user's drag on the list, down from its top or up from its end (dragging the list there
+     *  first), until it starts one refresh. */
     static void pull(PullToRefreshListView ptr, boolean down) {
-        for (int n = 0; n < 10 && !ptr.isRefreshing(); n++) {
+        for (int n = 0; n < 10; n++) {
             long t = SystemClock.uptimeMillis();
             float x = 50, y = down ? 50 : 400, d = down ? 60 : -60;
             ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -289,8 +289,13 @@ public class ScoresAndSignUpTest {
                 ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + d * i, 0));
             }
             ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x, y + d * 6, 0));
+            boolean pulled = ptr.isRefreshing();
             Host.run(50);
+            if (pulled) {
+                return;
+            }
         }
+        throw new AssertionError("the list was not pulled");
     }
 
     /** Switches MainActivity's tab. Robolectric's TabHost calls the change listener again for the
