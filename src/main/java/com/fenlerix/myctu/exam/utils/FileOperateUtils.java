@@ -313,9 +313,9 @@ public class FileOperateUtils
         File[] files = cachePath.listFiles();
         for (int i = 0; i < files.length; i++)
         {
-            // Any name containing "jpg" or "png" anywhere is kept, as is any name listed in uCids.
+            // Any name containing "jpg" anywhere is kept, as is any name listed in uCids.
             // Everything else, file or folder, is deleted recursively.
-            if (!files[i].getName().contains("jpg") && !files[i].getName().contains("png"))
+            if (!files[i].getName().contains("jpg"))
             {
                 if (!uCids.contains(files[i].getName()))
                 {
