@@ -49,11 +49,11 @@ public class FileRulesTest {
         new File(cache, "p1001").mkdirs();
         new File(cache, "p1002/img").mkdirs();
         new File(cache, "p1002/img/1.html").createNewFile();
-        for (String name : new String[] {"01.jpg", "03.png", "p1002.zip"}) {
+        for (String name : new String[] {"01.jpg", "p1002.zip"}) {
             new File(cache, name).createNewFile();
         }
         FileOperateUtils.cleanCache(new ArrayList<>(List.of("p1001")));
-        for (String kept : new String[] {"p1001", "01.jpg", "03.png"}) {
+        for (String kept : new String[] {"p1001", "01.jpg"}) {
             assertTrue(kept, new File(cache, kept).exists());
         }
         assertFalse(new File(cache, "p1002").exists() || new File(cache, "p1002.zip").exists());

@@ -164,10 +164,10 @@ public class ScoresAndSignUpTest {
     public void userPage() throws Exception {
         Host.boot();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File cache = new File(FilePathUtils.ROOT_CACHE + "10003"), avatar = new File(cache, "03.png");
+        File cache = new File(FilePathUtils.ROOT_CACHE + "10003"), avatar = new File(cache, "03.jpg");
         FileOperateUtils.deleteFile(cache);
         cache.mkdirs();
-        ImageIO.write(new BufferedImage(7, 7, BufferedImage.TYPE_INT_RGB), "png", avatar);
+        ImageIO.write(new BufferedImage(7, 7, BufferedImage.TYPE_INT_RGB), "jpg", avatar);
         MainActivity.mUser = null; // a new process: no user kept from an earlier test
         MainActivity main = Host.signIn("wangwu", "wang2024");
         tab(main, 2);
