@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -74,10 +73,11 @@ public class ExamFlowTest {
         ExamInfoActivity info = openInfo("e101");
         assertEquals("安全生产知识专项考试 60分钟 100.0分 10题", texts(info, R.id.info_nameTv, R.id.info_durationTv,
                 R.id.info_total_scoreTv, R.id.info_countTv));
+        assertTrue(texts(info, R.id.info_contentTv1).startsWith("考试须知："));
         View button = info.findViewById(R.id.info_progressId);
         Host.waitUntil(button::hasOnClickListeners);
         button.performClick();
-        assertEquals("请阅读并同意考试须知", ShadowToast.getTextOfLatestToast());
+        assertEquals("请阅读并同意考试须知", toast());
         download(info);
         ProgressBar progress = info.findViewById(R.id.info_progressBarId);
         assertTrue(progress.getMax() > 0 && progress.getProgress() == progress.getMax());
@@ -85,10 +85,10 @@ public class ExamFlowTest {
         button.performClick();
         ExamTestActivity exam = startTest(waitNext());
         assertEquals("1", server.examState("10001", "e101"));
-        assertEquals("1/10", texts(exam, R.id.currentPageId, R.id.holder_pageId, R.id.totalPageId).replace(" ", ""));
+        assertEquals("1/10", page(exam));
 
         exam.findViewById(R.id.test_preId).performClick();
-        assertEquals("已经是第一题了", ShadowToast.getTextOfLatestToast());
+        assertEquals("已经是第一题了", toast());
         String[] answers = {rad("B"), rad("C"), null, che("A", "C"), che("A", "B"), che("C", "B"),
                 "{\"text1\":\"" + b64("隔离") + "\",\"text2\":\"" + b64("窒息") + "\"}", null,
                 "{\"txt\":\"" + b64("先断电，再施救") + "\"}", null};
@@ -104,20 +104,22 @@ public class ExamFlowTest {
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         assertTrue(texts(popup, R.id.popup_window_hint).startsWith("当前已是最后一题，您还有3题未答"));
         exam.findViewById(R.id.test_nextId).performClick();
-        assertEquals("已经是最后一题了", ShadowToast.getTextOfLatestToast());
+        assertEquals("已经是最后一题了", toast());
         popup.findViewById(R.id.cancel_pop).performClick();
 
         ActivityController<ShowCardActivity> card = card();
         assertEquals("(3)", texts(card.get(), R.id.card_noResult_countTv));
         GridView grid = card.get().findViewById(R.id.gridview);
         assertEquals(10, grid.getAdapter().getCount());
+        assertEquals(R.drawable.exam_test_card_item2_selector, cell(grid, 0)); // answered
+        assertEquals(R.drawable.exam_test_card_item_selector, cell(grid, 2));
         grid.performItemClick(null, 4, 4);
         backToExam(card);
-        assertEquals("5/10", texts(exam, R.id.currentPageId, R.id.holder_pageId, R.id.totalPageId).replace(" ", ""));
+        assertEquals("5/10", page(exam));
         card = card();
         card.get().findViewById(R.id.card_noResultTv).performClick();
         backToExam(card);
-        assertEquals("1/余3", texts(exam, R.id.currentPageId, R.id.holder_pageId, R.id.totalPageId).replace(" ", ""));
+        assertEquals("1/余3", page(exam));
 
         TextView time = exam.findViewById(R.id.test_title_timeTvId);
         Host.run(44 * 60 * 1000);
@@ -129,7 +131,7 @@ public class ExamFlowTest {
         assertTrue(exam.isFinishing());
         card = Robolectric.buildActivity(ShowCardActivity.class, waitNext()).setup();
         ((GridView) card.get().findViewById(R.id.gridview)).performItemClick(null, 2, 2);
-        assertEquals("考试时间结束，请交卷", ShadowToast.getTextOfLatestToast());
+        assertEquals("考试时间结束，请交卷", toast());
         submit(card.get());
         ShowResultActivity result = Host.next();
         assertEquals("20", texts(result, R.id.result_scoreTvId));
@@ -154,7 +156,7 @@ public class ExamFlowTest {
         card.findViewById(R.id.card_submitId).performClick();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.cancel_pop).performClick();
-        assertEquals("没有网络，请检查网络设置...", ShadowToast.getTextOfLatestToast());
+        assertEquals("没有网络，请检查网络设置...", toast());
         assertTrue(popup.isShown());
         offline(false);
 
@@ -162,14 +164,14 @@ public class ExamFlowTest {
         server.reset(); // the session key runs out
         server.setExamState("10001", "e111", "1", Host.DEVICE_ID);
         submit(card);
-        Host.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitUntil(() -> "网络异常".equals(toast()));
         String[] logs = new File(FilePathUtils.ROOT_CRASH).list();
         assertEquals(1, logs.length);
         Host.waitUntil(() -> !key.equals(MBSharedPrefrenceWithAccount.getSessionkey(app)));
 
         server.setExamState("10001", "e111", "7", Host.DEVICE_ID);
         submit(card);
-        Host.waitUntil(() -> "10001错误:该考试当前不能交卷".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitUntil(() -> "10001错误:该考试当前不能交卷".equals(toast()));
         assertFalse(card.isFinishing());
 
         server.setExamState("10001", "e111", "1", Host.DEVICE_ID);
@@ -189,42 +191,41 @@ public class ExamFlowTest {
         submit(card);
         Intent back = waitNext();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals("您已提交过该考试的答卷，请勿重复提交", ShadowToast.getTextOfLatestToast());
+        assertEquals("您已提交过该考试的答卷，请勿重复提交", toast());
         assertTrue(card.isFinishing() && test.get().isFinishing());
     }
 
     @Test
     public void examInfoRefusalsAndCode10003() throws Exception {
-        server.setExamState("10001", "e101", "1", "");
-        ExamInfoActivity info = openInfo("e101");
+        server.setExamState("10001", "e108", "1", ""); // taken on a PC
+        ExamInfoActivity info = openInfo("e108");
         Host.waitUntil(() -> "已通过PC参与了考试".equals(texts(info, R.id.info_downloadTv)));
         info.findViewById(R.id.info_progressId).performClick();
-        assertEquals("已使用电脑参加考试，请在电脑上继续答题", ShadowToast.getTextOfLatestToast());
+        assertEquals("已使用电脑参加考试，请在电脑上继续答题", toast());
         info.findViewById(R.id.info_backId).performClick();
 
-        server.setExamState("10001", "e101", "0", null);
         ExamInfoActivity again = openInfo("e101");
         View button = again.findViewById(R.id.info_progressId);
         Host.waitUntil(button::hasOnClickListeners);
         again.findViewById(R.id.info_hasReadImg).performClick();
         offline(true);
         button.performClick();
-        assertEquals("没有网络，请检查网络设置...", ShadowToast.getTextOfLatestToast());
+        assertEquals("没有网络，请检查网络设置...", toast());
         offline(false);
 
         new File(FilePathUtils.ROOT_CACHE + "10001/p1001.zip").mkdirs(); // the zip can't be written
         button.performClick();
         Host.waitUntil(() -> "重新下载试卷".equals(texts(again, R.id.info_downloadTv)));
-        assertEquals("下载出错,请重新下载", ShadowToast.getTextOfLatestToast());
+        assertEquals("下载出错,请重新下载", toast());
         button.performClick();
         Host.waitUntil(() -> "我要考试".equals(texts(again, R.id.info_downloadTv)));
 
         server.setExamState("10001", "e101", "6", null);
         button.performClick();
         Host.waitUntil(again::isFinishing);
-        assertEquals("您已完成该考试", ShadowToast.getTextOfLatestToast());
+        assertEquals("您已完成该考试", toast());
         assertEquals(10003, shadowOf(again).getResultCode());
-        shadowOf(main).receiveResult(new Intent(main, ExamInfoActivity.class), 10003, shadowOf(again).getResultIntent());
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 10003, shadowOf(again).getResultIntent());
         Host.waitUntil(() -> "考试结束".equals(MainScreenTest.state(MainScreenTest.list(main), "e101")));
     }
 
@@ -321,10 +322,23 @@ public class ExamFlowTest {
         throw new AssertionError("no page " + sequence);
     }
 
+    private static int cell(GridView grid, int position) {
+        View cell = grid.getAdapter().getView(position, null, grid).findViewById(R.id.card_number_itemTv);
+        return shadowOf(cell.getBackground()).getCreatedFromResId();
+    }
+
     private static String answersOf(JsonObject enrolment) {
         StringBuilder b = new StringBuilder();
         enrolment.getAsJsonArray("answers").forEach(a -> b.append(a.getAsJsonObject().get("answer").getAsString()).append('|'));
         return b.toString();
+    }
+
+    private static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String page(ExamTestActivity exam) {
+        return texts(exam, R.id.currentPageId, R.id.holder_pageId, R.id.totalPageId).replace(" ", "");
     }
 
     private static String texts(Object parent, int... ids) {

@@ -107,16 +107,8 @@ public class ExamRulesTest {
         MainScreenTest.tap(list, "e108");
         assertStarted(shadow.getNextStartedActivity(), ExamInfoActivity.class, "ExamListFragment");
 
-        MainScreenTest.tap(list, "e110");
-        AlertDialog other = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(other).getMessage().toString().startsWith("您已使用其他移动设备参加考试"));
-        assertEquals("提交答卷", other.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        other.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        MainScreenTest.tap(list, "e103");
-        AlertDialog pc = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(pc).getMessage().toString().startsWith("您已使用PC设备参加考试"));
-        assertEquals("提交重新答题", pc.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        pc.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(list, "e110", "您已使用其他移动设备参加考试", "提交答卷").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog(list, "e103", "您已使用PC设备参加考试", "提交重新答题").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.run(10);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
@@ -129,6 +121,14 @@ public class ExamRulesTest {
         Host.waitUntil(() -> MainScreenTest.rows(list) == 11);
         MainScreenTest.tap(list, "e108");
         assertStarted(shadow.getNextStartedActivity(), ExamTestActivity.class, "ExamInfoActivity");
+    }
+
+    private static AlertDialog dialog(ListView list, String examId, String message, String positive) {
+        MainScreenTest.tap(list, examId);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith(message));
+        assertEquals(positive, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        return dialog;
     }
 
     private static void assertStarted(Intent intent, Class<?> screen, String source) {
