@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -52,7 +51,6 @@ import stubs.server.PlatformServer;
 
 /** J7 exam info and paper, J8 taking the exam, J9 answer card, J10 result, J16 crash log. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenTest.TabHostShadow.class)
 public class ExamFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private PlatformServer server;

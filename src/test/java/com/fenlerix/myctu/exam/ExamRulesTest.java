@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +38,6 @@ import stubs.server.PlatformServer;
 
 /** The rules the exam jobs rest on: objective score, remaining time, devices and end time, list taps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenTest.TabHostShadow.class)
 public class ExamRulesTest {
 
     @Test

@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TabHost;
 
 import com.fenlerix.myctu.exam.ui.LoadingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.function.BooleanSupplier;
 
@@ -94,5 +98,24 @@ public final class Host {
             throw new AssertionError("sign-in refused");
         }
         return next();
+    }
+
+    /**
+     * TabHost as Android has it: choosing the tab already chosen tells no listener (Robolectric's
+     * shadow tells it again, which loops with MainActivity's listener until the stack overflows).
+     */
+    @Implements(TabHost.class)
+    public static class TabHostShadow extends ShadowTabHost {
+        @Implementation
+        @Override
+        protected void setCurrentTab(int index) {
+            if (index != getCurrentTab()) super.setCurrentTab(index);
+        }
+
+        @Implementation
+        @Override
+        protected void setCurrentTabByTag(String tag) {
+            if (getSpecByTag(tag) != getCurrentTabSpec()) super.setCurrentTabByTag(tag);
+        }
     }
 }

@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fenlerix.myctu.exam.entity.ExamList;
@@ -27,10 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -39,7 +34,6 @@ import stubs.server.PlatformServer;
 
 /** J5 main screen, J6 exam list, J11 submitting an unsubmitted exam from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenTest.TabHostShadow.class)
 public class MainScreenTest {
 
     @Test
@@ -198,24 +192,5 @@ public class MainScreenTest {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * TabHost as Android has it: choosing the tab already chosen tells no listener (Robolectric's
-     * shadow tells it again, which loops with MainActivity's listener until the stack overflows).
-     */
-    @Implements(TabHost.class)
-    public static class TabHostShadow extends ShadowTabHost {
-        @Implementation
-        @Override
-        protected void setCurrentTab(int index) {
-            if (index != getCurrentTab()) super.setCurrentTab(index);
-        }
-
-        @Implementation
-        @Override
-        protected void setCurrentTabByTag(String tag) {
-            if (getSpecByTag(tag) != getCurrentTabSpec()) super.setCurrentTabByTag(tag);
-        }
     }
 }

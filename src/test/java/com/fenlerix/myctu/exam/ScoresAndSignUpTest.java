@@ -303,7 +303,6 @@ public class ScoresAndSignUpTest {
      *  device) would recurse; it is taken off first. */
     static void tab(MainActivity main, int index) {
         FragmentTabHost host = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-        host.setOnTabChangedListener(null);
         host.setCurrentTab(index);
         Host.run(100);
     }
