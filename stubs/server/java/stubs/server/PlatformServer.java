@@ -602,7 +602,7 @@ public class PlatformServer {
             "function setTest(){if(window.exam){window.exam.getData();}}",
             "function onload(answer){",
             "  if(typeof answer!='string'||!answer){return;}",
-            "  var a;try{a=JSON.parse(answer);}catch(e){return;}",
+            "  var a;try{a=JSON.parse(answer);}catch(e){return;}if(!a){return;}",
             "  var t=qType(),f=fields(),i,k,sel={};",
             "  if(t=='radio'){for(i=0;i<f.length;i++){f[i].checked=(f[i].value==b64d(a.rad));}}",
             "  else if(t=='checkbox'){for(k in a){sel[b64d(a[k])]=true;}for(i=0;i<f.length;i++){f[i].checked=!!sel[f[i].value];}}",
