@@ -49,8 +49,7 @@ public class AppStart {
                 return;
             }
             if (activity instanceof LoginWebActivity) {
-                SignInPage.signIn(activity, System.getProperty("user", "zhangsan"),
-                        System.getProperty("password", "123456"));
+                SignInPage.signIn(activity, "zhangsan", "123456");
             }
             final Intent[] started = new Intent[1];
             Host.waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
