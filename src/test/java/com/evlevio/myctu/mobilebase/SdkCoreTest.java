@@ -216,6 +216,9 @@ public class SdkCoreTest {
         Bundle password = new Bundle();
         password.putString(AccountManager.KEY_PASSWORD, "x");
         authenticator.confirmCredentials(token, account, password);
+        assertFalse(token.result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
+        password.putString(AccountManager.KEY_PASSWORD, "123456");
+        authenticator.confirmCredentials(token, account, password);
         assertTrue(token.result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
         authenticator.confirmCredentials(token, account, new Bundle());
         assertTrue(((Intent) token.result.getParcelable(AccountManager.KEY_INTENT)).getBooleanExtra("confirmCredentials", false));

@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.evlevio.myctu.mobilebase.account.MyctuAccountEntity;
+import com.evlevio.myctu.mobilebase.account.MyctuAccountManager;
 import com.evlevio.myctu.mobilebase.sdk.uitls.MBLogUtil;
 
 class Authenticator extends AbstractAccountAuthenticator {
@@ -62,8 +64,9 @@ class Authenticator extends AbstractAccountAuthenticator {
 		MBLogUtil.d(TAG,"confirmCredentials");
 		if (null != options && options.containsKey(AccountManager.KEY_PASSWORD)) {
 			final String password = options.getString(AccountManager.KEY_PASSWORD);
-			// 省略用户验证
-			final boolean verified =true;
+			// 与系统账号中保存的密码比对
+			final MyctuAccountEntity saved = MyctuAccountManager.getInstance(mContext).getAccount();
+			final boolean verified = saved != null && password != null && password.equals(saved.password);
 		
 			final Bundle result = new Bundle();
 			result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, verified);
