@@ -41,7 +41,7 @@ public final class MBConfig {
 		if(TextUtils.isEmpty(ACCOUNT_LOGIN)){
 			ACCOUNT_LOGIN = MBSharedPrefrenceWithUrl.getACCOUNT_LOGIN(mContext);
 		}
-		return MyctuAccount.LOGIN_API;
+		return ACCOUNT_LOGIN + getAppId(mContext);
 	}
 	public static String getRESOURCE_URL(Context mContext){
 		if(TextUtils.isEmpty(RESOURCE_URL)){

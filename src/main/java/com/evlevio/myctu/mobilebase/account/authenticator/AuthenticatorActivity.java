@@ -4,6 +4,8 @@ import android.accounts.AccountAuthenticatorActivity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -55,6 +57,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
   /** WebView用于加载Login Web页面 */
   private WebView loginView;
+  /** 当前加载的页面地址，JS接口只向登录页提供保存的账号 */
+  private volatile String currentPageUrl;
 
   private Class login_success_action;
 
@@ -92,8 +96,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
     if (intent != null) {
       Serializable object = intent.getSerializableExtra("login_success_action_key");
       if (object != null && object instanceof Class) {
-        this.login_success_action = (Class) getIntent().getSerializableExtra("login_success_action_key");
-        this.login_success_task_action = getIntent().getStringExtra("login_success_task_action_key");
+        this.login_success_action = (Class) intent.getSerializableExtra("login_success_action_key");
+        this.login_success_task_action = intent.getStringExtra("login_success_task_action_key");
       }
     }
   }
@@ -101,7 +105,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    getLoginSuccessAction(getIntent());
+    getLoginSuccessAction(intent);
   }
 
   @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
@@ -143,6 +147,12 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
     loginView.setWebViewClient(new MWebViewClientWithHttps(this) {
       @Override
+      public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        currentPageUrl = url;
+        super.onPageStarted(view, url, favicon);
+      }
+
+      @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean isOver = false;
         if (!NetworkUtil.isHasNetwork(AuthenticatorActivity.this.context)) {
@@ -166,15 +176,17 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         CookieManager cookieManager = CookieManager.getInstance();
         String CookieStr = cookieManager.getCookie(url);
         if (!TextUtils.isEmpty(CookieStr)) {
-          String newCookies = CookieStr.replace("service=" + MBConfig.MyctuAccount.LOGIN_API + ";", "");
-          cookiesBuilder.append(newCookies + ";");
+          String newCookies = CookieStr.replace("service=" + MBConfig.getServiceSession(AuthenticatorActivity.this.context) + ";", "");
+          if (cookiesBuilder.indexOf(newCookies + ";") < 0) {
+            cookiesBuilder.append(newCookies + ";");
+          }
         }
         MBLogUtil.d(TAG, "登录页加载完成返回Cookies:" + CookieStr);
 
         if (isContainLoginUrl(url)) {
           onPageFinishedLogin(url);
         }
-        if (url.equals(MBConfig.MyctuAccount.LOGIN_LOADING)) {
+        if (url.equals(MBConfig.getACCOUNT_LOADING(AuthenticatorActivity.this.context))) {
           hideLoginView();
         }
 
@@ -299,7 +311,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
    * @return
    */
   private String getNetUrl() {
-    String url = MBConfig.MyctuAccount.LOGIN_LOADING + "?" + String.format("domain=%s&service=%s&renew=false&gateway=false&error_str=%s", getDomain(), getService(), "can not find cas certificate, must redirect to cas server");
+    String url = MBConfig.getACCOUNT_LOADING(context) + "?" + String.format("domain=%s&service=%s&renew=false&gateway=false&error_str=%s", getDomain(), getService(), "can not find cas certificate, must redirect to cas server");
     return url;
   }
 
@@ -362,12 +374,29 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
   @JavascriptInterface
   public String getUsername() {
+    if (!isLoginPage()) {
+      return "";
+    }
     return mMyctuAccountManager.getUsername().trim();
   }
 
   @JavascriptInterface
   public String getPassword() {
+    if (!isLoginPage()) {
+      return "";
+    }
     return mMyctuAccountManager.getPassword().trim();
+  }
+
+  /** 当前页面与登录页同协议、同主机 */
+  private boolean isLoginPage() {
+    String pageUrl = currentPageUrl;
+    if (pageUrl == null) {
+      return false;
+    }
+    Uri page = Uri.parse(pageUrl);
+    Uri login = Uri.parse(MBConfig.getACCOUNT_LOADING(context));
+    return TextUtils.equals(page.getScheme(), login.getScheme()) && TextUtils.equals(page.getHost(), login.getHost());
   }
 
   @JavascriptInterface
