@@ -262,8 +262,9 @@ public class PlatformServer {
             return new Reply(404, "no such gateway address");
         }
         if (path.endsWith("/mobileLoginValidate")) {
-            q.putAll(form(new String(body, UTF8)));
-            return nativeSignIn(q.get("loginname"), q.get("password"));
+            if (!"POST".equals(method)) return new Reply(405, "credentials are posted");
+            Map<String, String> f = form(new String(body, UTF8));
+            return nativeSignIn(f.get("loginname"), f.get("password"));
         }
         if (path.endsWith("/maintain_notice.json")) {
             JsonObject o = new JsonObject();

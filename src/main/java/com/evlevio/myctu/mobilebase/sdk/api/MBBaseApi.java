@@ -150,6 +150,10 @@ public class MBBaseApi {
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			MBLogUtil.e(TAG, "", e1);
+			if (messageCallback != null) {
+				messageCallback.onFailure(ERROR_EXCEPTION, e1);
+			}
+			return;
 		}
 		MBLogUtil.d(TAG, "上传服务返回的参数uploadurl：" + uploadurl);
 		MBHttpClient.setClientTimeOut(30 * 1000);
@@ -172,6 +176,9 @@ public class MBBaseApi {
 					MBExceptionLogHelper.getInstance()
 							.saveExceptionInfo(params.toString(), uploadurl, e);
 					e.printStackTrace();
+					if (messageCallback != null) {
+						messageCallback.onFailure(ERROR_EXCEPTION, e);
+					}
 				}
 			}
 
@@ -276,18 +283,19 @@ public class MBBaseApi {
 		datas.add(new BasicNameValuePair("loginname",username));
         datas.add(new BasicNameValuePair("password",password));
         HttpPost postMethod;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			postMethod = new HttpPost(mobilepolr);
 	        postMethod.setEntity(new UrlEncodedFormEntity(datas,"UTF-8"));
 	        //发送POST请求
-	        HttpResponse httpResponse = new DefaultHttpClient().execute(postMethod);
+	        HttpResponse httpResponse = httpClient.execute(postMethod);
 	        //如果服务器成功地返回响应
 	        if(httpResponse.getStatusLine().getStatusCode() == 200){
 	           //获取服务器响应字符串
 	        	String result = EntityUtils.toString(httpResponse.getEntity());
 	        	try {
 	        		JSONObject json = new JSONObject(result);
-	        		JSONObject json2=json.optJSONObject("body");
+	        		JSONObject json2=json.getJSONObject("body");
 		        	if(json2.optInt("validateresult") != 1){
 		        		if(tNativeSsoMessageCallback!=null){
 		        			tNativeSsoMessageCallback.onFailure(10100,new Throwable("用户、密码输入有误"));
@@ -309,6 +317,11 @@ public class MBBaseApi {
 			MBLogUtil.e(TAG,"ClientProtocolException ="+e);
 		} catch (IOException e) {
 			MBLogUtil.e(TAG,"IOException ="+e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
+		if(tNativeSsoMessageCallback!=null){
+			tNativeSsoMessageCallback.onFailure(10100,new Throwable("登录验证失败"));
 		}
 	}
 	
@@ -317,13 +330,13 @@ public class MBBaseApi {
 		final RequestParams params = new RequestParams();
 		params.put("loginname", username);
 		params.put("password", password);
-		MBHttpClient.get(url, params, new AsyncHttpResponseHandler() {
+		MBHttpClient.post(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(String response) {
             	try {
             		JSONObject json = new JSONObject(response);
-            		JSONObject json2 = json.optJSONObject("body");
+            		JSONObject json2 = json.getJSONObject("body");
 	        		
 	        		if(json2.optInt("validateresult") != 1){
 		        		if(callback != null){
@@ -338,6 +351,9 @@ public class MBBaseApi {
 				} catch (JSONException e) {
 					MBExceptionLogHelper.getInstance().saveExceptionInfo(params.toString(), url, e);
 					e.printStackTrace();
+					if(callback != null){
+						callback.onFailure(10100, e);
+					}
 				}
 			}
 			
