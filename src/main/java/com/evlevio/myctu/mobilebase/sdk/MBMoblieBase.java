@@ -98,11 +98,11 @@ public class MBMoblieBase {
 						if (!isLogin) {
 							MBLogUtil.d(TAG, "登出状态需要重新登录");
 							MyctuAccountManager.getInstance(mContext).toLoginUI(loginActionCls);
-							if (callback != null) {
-								callback.onCallback(isLogin);
-							}
-							return;
 						}
+						if (callback != null) {
+							callback.onCallback(isLogin);
+						}
+						return;
 					}
 				}
 				if (callback != null) {
@@ -113,6 +113,9 @@ public class MBMoblieBase {
 			@Override
 			public void onFailure(int result_code, Throwable t) {
 				MBLogUtil.e(TAG, "", t);
+				if (callback != null) {
+					callback.onFailure();
+				}
 			}
 		});
 	}
