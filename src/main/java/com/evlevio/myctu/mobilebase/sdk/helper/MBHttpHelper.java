@@ -48,10 +48,16 @@ public class MBHttpHelper
 		client.addHeader("Content-Type",
 				"multipart/form-data;boundary=" + boundary);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		// The JPEG is built at quality 90 and held in memory as a whole byte array before sending.
+		// The JPEG is built at quality 90 and held in memory as a whole byte array before sending,
+		// framed as the one file part (myfile) of a multipart form.
+		byte[] head = ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"myfile\"; filename=\"head.jpg\"\r\n"
+				+ "Content-Type: image/jpeg\r\n\r\n").getBytes();
+		byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes();
+		bos.write(head, 0, head.length);
 		bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+		bos.write(tail, 0, tail.length);
 		ByteArrayEntity bae = new ByteArrayEntity(bos.toByteArray());
-		client.post(context, uploadurl, bae, "UTF-8", handler);
+		client.post(context, uploadurl, bae, "multipart/form-data;boundary=" + boundary, handler);
 		// The client is returned so the caller can cancel its requests.
 		return client;
 	}
@@ -64,7 +70,7 @@ public class MBHttpHelper
 		client.addHeader("Content-Type", "application/json");
 		HttpEntity entity = new StringEntity(json, ENCODING);
 		client.setTimeout(TIMEOUT);
-		client.post(context, url,entity, ENCODING, handler);
+		client.post(context, url,entity, "application/json", handler);
 		return client;
 	}
 	
@@ -97,6 +103,7 @@ public class MBHttpHelper
             Log.d("postString", "UploadInfoByPostApache post info is error");  
         }  
         Log.d("postString", httpResponse.getStatusLine().getStatusCode() + "content:" + webContent);  
+        httpClient.getConnectionManager().shutdown();
         return webContent;  
     }
     
@@ -121,6 +128,7 @@ public class MBHttpHelper
         	MBLogUtil.d("上传字符串", "getString get info is error");  
         }  
         Log.d("上传字符串", httpResponse.getStatusLine().getStatusCode() + "content:" + webContent);  
+        httpClient.getConnectionManager().shutdown();
         return webContent;  
     }  
 }
