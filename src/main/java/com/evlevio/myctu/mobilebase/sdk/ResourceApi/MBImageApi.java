@@ -76,7 +76,8 @@ public class MBImageApi {
 	// 重置宽和高
 	private static int[] formatWidthHeight(int width, int height){
 		int formatwidth = formatWidth(width);
-		int formatheight =  height*formatwidth/width ;
+		// 宽度未知（0）时保留原高度
+		int formatheight = width > 0 ? height*formatwidth/width : height;
 		
 		// 防止图片高度超出android平台的最大限度
 		if(formatheight > BITMAP_MAX_HEIGHT){
