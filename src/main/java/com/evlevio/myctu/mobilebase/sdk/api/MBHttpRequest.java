@@ -60,6 +60,8 @@ public class MBHttpRequest {
 				for (int i = 1; i < count; i++) {
 					if (objcets[i] instanceof String) {
 						builder.append("," + isString(objcets[i].toString()));
+					} else if (objcets[i] instanceof Object[]) {
+						builder.append("," + getBodyFromObjcet((Object[]) objcets[i]));
 					} else {
 						builder.append("," + objcets[i]);
 					}
@@ -74,7 +76,7 @@ public class MBHttpRequest {
 	}
 
 	private String isString(String str) {
-		return "'" + str + "'";
+		return "'" + str.replace("\\", "\\\\").replace("'", "\\'") + "'";
 	}
 
 }

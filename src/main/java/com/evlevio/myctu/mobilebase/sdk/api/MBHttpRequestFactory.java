@@ -10,7 +10,7 @@ import com.evlevio.myctu.mobilebase.sdk.uitls.MBLogUtil;
 /**
  * 请求网关
  */
-public class MBHttpRequestFactory extends MBHttpFactory {
+public class MBHttpRequestFactory extends MBHttpFactory implements Cloneable {
 
 	public static final String geteway_appenduri = "%s/%s/%s/%s/%s/%s";
 
@@ -39,7 +39,7 @@ public class MBHttpRequestFactory extends MBHttpFactory {
 		this.service_name = service_name;
 		this.service_provider = service_provider + "";
 
-		return new MBHttpPostRequest(this);
+		return new MBHttpPostRequest(copy());
 	}
 
 	public MBHttpPostRequest createHttpPostRequest(String service_provider,
@@ -47,7 +47,16 @@ public class MBHttpRequestFactory extends MBHttpFactory {
 		this.service_name = service_name;
 		this.service_provider = service_provider;
 
-		return new MBHttpPostRequest(this);
+		return new MBHttpPostRequest(copy());
+	}
+
+	/** 每个请求持有自己的服务名与提供者，之后创建的请求不会改动它 */
+	private MBHttpRequestFactory copy() {
+		try {
+			return (MBHttpRequestFactory) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Override
