@@ -23,9 +23,8 @@ public class MBJsonHandleByGson extends MBAbstractJsonHandle
         	jsonCls = g.fromJson(json, cls);
         }catch (Exception e){
         	MBLogUtil.e(TAG, "json parse error\r\n"+json+"\r\n"+cls.getName());
-        	// On a parse failure this returns a plain Object, not null, so a caller's cast to cls
-        	// throws ClassCastException.
-        	jsonCls = new Object();
+        	// On a parse failure this returns null.
+        	jsonCls = null;
         }
         return jsonCls;
     }

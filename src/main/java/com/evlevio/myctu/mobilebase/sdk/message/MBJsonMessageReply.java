@@ -52,8 +52,7 @@ public class MBJsonMessageReply extends MBMessageReply{
                 try
                 {
                     JSONObject jsonheader = this.json_msg.getJSONObject("header");
-                    // If conversion yields a bare Object, the cast throws and header stays null,
-                    // so the next call tries again.
+                    // If conversion fails, header stays null, so the next call tries again.
                     this.header = (MBMessageHeader)mJsonHandle.convertStringToObject(jsonheader.toString(), MBMessageHeader.class);
                 }
                 catch (Exception e)
@@ -179,19 +178,16 @@ public class MBJsonMessageReply extends MBMessageReply{
     	Object paydload = null;
     	try
         {
-    		if(payload == null)
+            if (this.json_msg == null)
             {
-	            if (this.json_msg == null)
-	            {
-	                MBLogUtil.d(TAG, "getPayload():json_msg is null");
-	            }
-	            else
-	            {
-	            	// Returns the raw value under body.payload, such as a JSONObject, JSONArray,
-	            	// String or number, without caching it.
-	            	paydload = this.json_msg.getJSONObject("body").get(MBMessageBody.PAYLOAD);
-	            }
-    		}
+                MBLogUtil.d(TAG, "getPayload():json_msg is null");
+            }
+            else
+            {
+            	// Returns the raw value under body.payload, such as a JSONObject, JSONArray,
+            	// String or number, without caching it, whether or not a typed payload is cached.
+            	paydload = this.json_msg.getJSONObject("body").get(MBMessageBody.PAYLOAD);
+            }
         }
         catch (Exception e)
         {
