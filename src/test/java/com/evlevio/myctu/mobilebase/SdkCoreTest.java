@@ -15,6 +15,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.preference.PreferenceActivity;
 import android.webkit.CookieManager;
 
@@ -34,7 +37,9 @@ import com.evlevio.myctu.mobilebase.sdk.api.MBHttpPostRequest;
 import com.evlevio.myctu.mobilebase.sdk.api.MBHttpRequestFactory;
 import com.evlevio.myctu.mobilebase.sdk.api.MBMessageHandle;
 import com.evlevio.myctu.mobilebase.sdk.message.MBMessageReply;
+import com.evlevio.myctu.mobilebase.sdk.message.MBMessageBodyPayload;
 import com.evlevio.myctu.mobilebase.sdk.message.TMessageCallback;
+import com.evlevio.myctu.mobilebase.sdk.message.TNativeSsoMessageCallback;
 import com.fenlerix.myctu.exam.Host;
 import com.fenlerix.myctu.exam.ui.MainActivity;
 
@@ -102,7 +107,12 @@ public class SdkCoreTest {
             assertEquals("http://gw.example/external-gateway/key1/app1/6/svc.name/snapshot/"
                     + md5("['a',1]#key1#secret"), request.getUrl("['a',1]"));
         }
-        assertEquals("[['10001'],null]", request.getBodyFromObjcet(new Object[] {new Object[] {"10001"}, null}));
+        assertEquals("[['10001'],null,['a\\'b\\\\c']]",
+                request.getBodyFromObjcet(new Object[] {new Object[] {"10001"}, null, new Object[] {"a'b\\c"}}));
+        MBHttpRequestFactory factory = new MBHttpRequestFactory(app, "http://gw.example/external-gateway", "app1", "secret");
+        MBHttpPostRequest first = factory.createHttpPostRequest(6, "svc.first");
+        factory.createHttpPostRequest(7, "svc.second");
+        assertTrue(first.getUrl("[]").contains("/6/svc.first/"));
     }
 
     @Test
@@ -110,6 +120,10 @@ public class SdkCoreTest {
         MBMessageReply ok = MBMessageHandle.getInstance().getMessage(
                 "{\"header\":{\"message_code\":10000},\"body\":{\"payload\":{\"a\":1}}}");
         assertEquals(1, ((JSONObject) ok.getPayload()).getInt("a"));
+        assertTrue(ok.getPayload(MBMessageBodyPayload.class) != null);
+        assertEquals(1, ((JSONObject) ok.getPayload()).getInt("a"));
+        Integer misfit = ok.getResponse(Integer.class);
+        assertNull(misfit);
         Call success = new Call();
         success.onMessage(ok);
         assertTrue(success.done && success.reply == ok);
@@ -255,6 +269,10 @@ public class SdkCoreTest {
         MBMoblieBase.checkLoginStatus(app, callback(status));
         Host.waitUntil(() -> status[0] != null);
         assertTrue(status[0]);
+        status[0] = null;
+        MBMoblieBase.isLoginStatus1(app, MainActivity.class, callback(status));
+        Host.waitUntil(() -> status[0] != null);
+        assertTrue(status[0]);
 
         server.signOut("10001");
         status[0] = null;
@@ -270,6 +288,47 @@ public class SdkCoreTest {
         assertEquals(AuthenticatorActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("您登陆的账号已下线，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(MyctuAccountManager.getInstance(app).isHasAccount());
+    }
+
+    @Test
+    public void failedStatusAndTicketCallsReachTheirCallbacks() {
+        signedIn("stale");
+        boolean[] failed = new boolean[1];
+        MBMoblieBase.isLoginStatus1(app, MainActivity.class, new MBMoblieBase.OptrateCallback() {
+            @Override
+            public void onCallback(boolean isOK) {
+                throw new AssertionError("no status for a refused call");
+            }
+
+            @Override
+            public void onFailure() {
+                failed[0] = true;
+            }
+        });
+        Host.waitUntil(() -> failed[0]);
+
+        Ticket noBody = new Ticket();
+        MBBaseApi.getTicketAsync(app, "http://m.exam-portal.example/maintain_notice.json", "zhangsan", "123456", noBody);
+        Host.waitUntil(() -> noBody.code == 10100);
+        Ticket missing = new Ticket();
+        MBBaseApi.getTicket(app, "http://m.exam-portal.example/nothing", "zhangsan", "123456", missing);
+        assertEquals(10100, missing.code);
+    }
+
+    @Test
+    public void signInBridgeServesTheSavedAccountToTheSignInPageOnly() {
+        MyctuAccountManager.getInstance(app).saveAccountUsernameWithPassword("zhangsan", "123456");
+        AuthenticatorActivity page = Host.launch(new Intent(app, AuthenticatorActivity.class));
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, MBConfig.getACCOUNT_LOADING(app) + "?domain=telecom", null);
+        assertEquals("123456", page.getPassword());
+        client.onPageStarted(web, "https://elsewhere.example/", null);
+        assertEquals("", page.getPassword());
+        assertEquals("", page.getUsername());
+
+        MBConfig.ACCOUNT_LOGIN = "http://gateway.example/other-session/";
+        assertEquals("http://gateway.example/other-session/" + MBConfig.APP_ID, page.getService());
     }
 
     private void signedIn(String sessionKey) {
@@ -324,6 +383,21 @@ public class SdkCoreTest {
         Call await() {
             Host.waitUntil(() -> done);
             return this;
+        }
+    }
+
+    /** Records what a native sign-in check hands to its callback. */
+    static class Ticket implements TNativeSsoMessageCallback {
+        volatile int code;
+
+        @Override
+        public void onSuccess(JSONObject result) {
+            throw new AssertionError("no ticket expected");
+        }
+
+        @Override
+        public void onFailure(int resultCode, Throwable t) {
+            code = resultCode;
         }
     }
 

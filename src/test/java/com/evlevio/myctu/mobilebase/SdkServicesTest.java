@@ -82,12 +82,15 @@ public class SdkServicesTest {
 
         List<String> raw = new ArrayList<>();
         MBHttpHelper.postHeadBitmap1(app, MBConfig.RESOURCE_URL, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), handler(raw));
+        Host.waitUntil(() -> raw.size() == 1);
+        JSONObject head = new JSONObject(raw.get(0)).getJSONObject("body").getJSONObject("payload");
+        assertEquals("head.jpg", head.getString("file_name"));
+        byte[] jpeg = server.resource(head.getString("resource_id"));
+        assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8 && jpeg[jpeg.length - 1] == (byte) 0xD9);
         MBHttpHelper.postString(app, MBConfig.RESOURCE_URL, "{\"a\":1}", handler(raw));
         Host.waitUntil(() -> raw.size() == 2);
-        for (String reply : raw) {
-            String id = new JSONObject(reply).getJSONObject("body").getJSONObject("payload").getString("resource_id");
-            assertTrue(server.resource(id).length > 0);
-        }
+        String posted = new JSONObject(raw.get(1)).getJSONObject("body").getJSONObject("payload").getString("resource_id");
+        assertEquals("{\"a\":1}", new String(server.resource(posted), StandardCharsets.UTF_8));
         String reply = MBHttpHelper.postString(MBConfig.RESOURCE_URL, "[1,2]");
         String id = new JSONObject(reply).getJSONObject("body").getJSONObject("payload").getString("resource_id");
         assertEquals("[1,2]", new String(server.resource(id), StandardCharsets.UTF_8));
@@ -107,6 +110,7 @@ public class SdkServicesTest {
         assertNotNull(MBHttpHelper.getString(thumb));
         assertNull(MBHttpHelper.getString(thumb.replace("resource_id=r1", "resource_id=r2")));
         assertTrue(MBImageApi.getThrumbImageUrlFormat("r1", "10001", 100, 100000).contains("resolution=4x4000"));
+        assertTrue(MBImageApi.getThrumbImageUrlFormat("r1", "10001", 0, 80).contains("resolution=100x80"));
         assertEquals(300, MBImageApi.formatWidth(400));
         assertEquals(100, MBImageApi.formatWidth(300));
         assertEquals("", MBImageApi.getThrumbImageUrlFormat("", "10001", 800, 600));
