@@ -630,7 +630,7 @@ public class PlatformServer {
     }
 
     // Upload (MBBaseApi.uploadAttachmentAsync): multipart fields app_id, creator, domain,
-    // resource_type and the file myfile. A body that isn't multipart (MBHttpHelper.postHeadBitmap1)
+    // resource_type and the file myfile. A body that isn't multipart (MBHttpHelper.postString)
     // is stored as is.
     private Reply upload(HttpExchange ex, byte[] body) {
         Map<String, String> fields = new HashMap<>();

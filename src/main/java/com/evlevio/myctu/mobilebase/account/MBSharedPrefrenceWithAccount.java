@@ -59,7 +59,7 @@ public class MBSharedPrefrenceWithAccount {
     	SharedPreferences sharePrefs = context.getSharedPreferences(
     			PREFER_NAME, Context.MODE_PRIVATE);
     	String userid = sharePrefs.getString(ACCOUNT_USERID, "");
-    	return sharePrefs.getLong(UPNS_LASTTIME+userid, System.currentTimeMillis()-24*60*60);
+    	return sharePrefs.getLong(UPNS_LASTTIME+userid, System.currentTimeMillis()-24*60*60*1000L);
     }
 	
     /**

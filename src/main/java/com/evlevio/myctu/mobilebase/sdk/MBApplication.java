@@ -153,6 +153,7 @@ public class MBApplication extends Application {
 
 	@Override
 	public void onLowMemory() {
+		super.onLowMemory();
 		MBLogUtil.d(TAG, "MBApplication----onLowMemory");
 		destory();
 	}

@@ -175,7 +175,7 @@ public class MBMoblieBase {
 					MBLogUtil.d(TAG, "isLoginStatus:" + messageBody);
 					boolean resoponse = messageBody.getPayload();
 					if (!resoponse) {
-						Toast.makeText(mContext, "您登陆的账号已下线，请重新登录", 1000).show();
+						Toast.makeText(mContext, "您登陆的账号已下线，请重新登录", Toast.LENGTH_SHORT).show();
 						if (application != null) {
 							application.onLogout(mContext, loginActionCls);
 						}

@@ -21,7 +21,7 @@ class Authenticator extends AbstractAccountAuthenticator {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			
-			Toast.makeText(mContext, "当前网大账号已经存在1", 1000).show();
+			Toast.makeText(mContext, "当前网大账号已经存在1", Toast.LENGTH_SHORT).show();
 			
 		};
 	};
@@ -51,7 +51,9 @@ class Authenticator extends AbstractAccountAuthenticator {
 			if(accounts != null && accounts.length >0){
 				//表示已经存在网大帐号，不能再次添加
                 handler.sendEmptyMessage(1);
-				bundle.putParcelable(AccountManager.KEY_INTENT, new Intent(mContext, AuthenticatorAccountActivity.class));
+				Intent exists = new Intent(mContext, AuthenticatorAccountActivity.class);
+				exists.putExtra("accountAuthenticatorResponse", response);
+				bundle.putParcelable(AccountManager.KEY_INTENT, exists);
 			}
 			
 			

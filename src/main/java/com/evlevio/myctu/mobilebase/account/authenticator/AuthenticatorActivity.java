@@ -325,11 +325,11 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
    */
   protected void initDate() {
     if (mMyctuAccountManager.isHasAccount() && login_success_action == null) {
-      Toast.makeText(this, "当前网大账号已经存在", 1000).show();
+      Toast.makeText(this, "当前网大账号已经存在", Toast.LENGTH_SHORT).show();
       this.finish();
     }
     else if (!NetworkUtil.isHasNetwork(this)) {
-      Toast.makeText(this, "网络不可用，请检查网络", 1000).show();
+      Toast.makeText(this, "网络不可用，请检查网络", Toast.LENGTH_SHORT).show();
     }
   }
 

@@ -34,7 +34,7 @@ public class MWebViewClientWithHttps extends WebViewClient {
 		view.clearSslPreferences();
 		view.clearView();
 		view.clearFormData();
-		Toast.makeText(context, "页面加载失败，请退出应用后重新登录", 1000).show();
+		Toast.makeText(context, "页面加载失败，请退出应用后重新登录", Toast.LENGTH_SHORT).show();
 		Log.d(TAG, "errorCode:" + errorCode + " description:" + description + "failingurl:" + failingUrl);
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}

@@ -197,6 +197,9 @@ public class MDLDownloadFileHelper {
 				e.printStackTrace();
 				publishProgress(DOWNLOAD_ERROR, e.getMessage());
 			}
+			finally {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		private void writeFile(InputStream is, long totalLength) throws IOException {

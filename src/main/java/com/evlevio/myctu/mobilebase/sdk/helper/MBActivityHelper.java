@@ -12,6 +12,6 @@ public class MBActivityHelper {
 	 * Toast needs a thread with a Looper, so call this from the main thread.
 	 */
 	public final static void makeToast(Context context, String text){
-		Toast.makeText(context, text, 1000).show();
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 }
