@@ -4,7 +4,7 @@
  * the maintenance notice, the version check and its APK, the paper zips, the users' photos, and
  * the resource server (uploads, and signed download and image addresses). State is kept in
  * memory, loaded from stubs/seed.json; every call reads or changes it. It listens on
- * 127.0.0.1:80, and stubs/hosts points the code's host names here.
+ * 127.0.0.1:80, and with TLS on 127.0.0.1:443, and stubs/hosts points the code's host names here.
  */
 package stubs.server;
 
@@ -17,16 +17,21 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +50,8 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class PlatformServer {
     public static final String APP_ID = "YOUR_APP_ID", APP_KEY = "YOUR_APP_KEY", SMP_ID = "40007";
@@ -53,7 +60,7 @@ public class PlatformServer {
     static final java.nio.charset.Charset UTF8 = StandardCharsets.UTF_8;
     // Robolectric loads this class again in each sandbox; one HTTP server per JVM is kept in the
     // system properties, and start() points it at the calling copy's handler.
-    private static final String HTTP_KEY = "stubs.server.http", OWNER_KEY = "stubs.server.owner";
+    private static final String HTTP_KEY = "stubs.server.http", HTTPS_KEY = "stubs.server.https", OWNER_KEY = "stubs.server.owner";
     private static final long HOUR = 3600_000L;
     private static PlatformServer instance;
 
@@ -79,24 +86,20 @@ public class PlatformServer {
         Properties props = System.getProperties();
         synchronized (props) {
             try {
-                HttpServer http = (HttpServer) props.get(HTTP_KEY);
-                if (http == null) {
-                    http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
-                    http.setExecutor(Executors.newFixedThreadPool(4, r -> {
-                        Thread t = new Thread(r, "platform-server");
-                        t.setDaemon(true);
-                        return t;
-                    }));
-                    http.start();
-                    props.put(HTTP_KEY, http);
+                if (props.get(HTTP_KEY) == null) {
+                    props.put(HTTP_KEY, listen(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64)));
+                    props.put(HTTPS_KEY, listen(tls(HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64))));
                 }
                 if (props.get(OWNER_KEY) != instance.handler) {
-                    try { http.removeContext("/"); } catch (IllegalArgumentException none) { }
-                    http.createContext("/", instance.handler);
+                    for (String key : new String[] {HTTP_KEY, HTTPS_KEY}) {
+                        HttpServer server = (HttpServer) props.get(key);
+                        try { server.removeContext("/"); } catch (IllegalArgumentException none) { }
+                        server.createContext("/", instance.handler);
+                    }
                     props.put(OWNER_KEY, instance.handler);
                 }
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException("cannot listen on 127.0.0.1:80", e);
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot listen on 127.0.0.1:80 and 443", e);
             }
         }
         return instance;
@@ -105,11 +108,39 @@ public class PlatformServer {
     public static synchronized void stop() {
         Properties props = System.getProperties();
         synchronized (props) {
-            HttpServer http = (HttpServer) props.remove(HTTP_KEY);
+            for (String key : new String[] {HTTP_KEY, HTTPS_KEY}) {
+                HttpServer server = (HttpServer) props.remove(key);
+                if (server != null) server.stop(0);
+            }
             props.remove(OWNER_KEY);
-            if (http != null) http.stop(0);
         }
         instance = null;
+    }
+
+    private static HttpServer listen(HttpServer server) {
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "platform-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+        return server;
+    }
+
+    // TLS for the https:// addresses: the build makes one key pair (target/stubs-tls.p12), which the
+    // test JVM is given as its trust store too.
+    private static HttpsServer tls(HttpsServer https) throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.trustStore")))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        https.setHttpsConfigurator(new HttpsConfigurator(context));
+        return https;
     }
 
     /** Reloads the seed; issued session keys, sign-ins and uploads are forgotten. */
@@ -262,7 +293,7 @@ public class PlatformServer {
             return new Reply(404, "no such gateway address");
         }
         if (path.endsWith("/mobileLoginValidate")) {
-            if (!"POST".equals(method)) return new Reply(405, "credentials are posted");
+            if (!(ex instanceof HttpsExchange) || !"POST".equals(method)) return new Reply(403, "credentials are posted over TLS");
             Map<String, String> f = form(new String(body, UTF8));
             return nativeSignIn(f.get("loginname"), f.get("password"));
         }

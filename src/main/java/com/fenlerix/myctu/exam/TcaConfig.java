@@ -44,7 +44,7 @@ public class TcaConfig {
      * 培训院接口
      */
 
-    public static final String TRAIN_NATIVE_LOGIN_URL = "http://circle.example/tca/tca/mobileLoginValidate";//登录
+    public static final String TRAIN_NATIVE_LOGIN_URL = "https://circle.example/tca/tca/mobileLoginValidate";//登录
     public static final String TRAIN_NATIVE_REGISTER = "https://sso.example/cas/valid/mobile";//注册
     public static final String TRAIN_NATIVE_PASSWORD = "https://sso.example/cas/find/pwd";//密码
 

@@ -90,7 +90,7 @@ public class LoginActivity extends AuthenticatorNativeActivity implements OnClic
         if(TextUtils.isEmpty(username.trim())||TextUtils.isEmpty(password.trim())){
             MyToast.getMyToast().show(context, "账号和密码不能为空");
         }else {
-            nativeSso("http://circle.portal.example/tca/tca/mobileLoginValidate",username,password);
+            nativeSso("https://circle.portal.example/tca/tca/mobileLoginValidate",username,password);
         }
     }
 
