@@ -314,12 +314,6 @@ public class ExamInfoActivity extends TcaActivity {
 			
 			@Override
 			public void onMessage(MBMessageReply message) {
-				//先清空数据库
-				MySQLiteHelper myHelper = new MySQLiteHelper(context,
-						userId + "_" + examId+".db");
-				// The answers stored for this user and exam are cleared on any reply, before the
-				// result code is checked.
-				myHelper.cleanAnswer();
 				//进行下一步
 				registerExamResult(message);
 			}
@@ -341,6 +335,12 @@ public class ExamInfoActivity extends TcaActivity {
 		if(obj != null){
 			String code = obj.optString("code");
 			if(TextUtils.equals(code, "10000")){
+				//先清空数据库
+				MySQLiteHelper myHelper = new MySQLiteHelper(context,
+						userId + "_" + examId+".db");
+				// The answers stored for this user and exam are cleared only once registration
+				// succeeds.
+				myHelper.cleanAnswer();
 				Intent intent = new Intent(ExamInfoActivity.this,ExamTestActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
