@@ -361,8 +361,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper
                         {
                             e.printStackTrace();
                         }
-                        // 依次读取text1、text2……直到不存在为止
-                        while (true)
+                        // 依次读取text1、text2……直到不存在为止. An answer that is not JSON leaves json
+                        // null and reads as "".
+                        while (json != null)
                         {
                             i++;
                             try
