@@ -53,8 +53,9 @@ public class LoadingActivity extends Activity {
 					ConnectivityManager cManager = (ConnectivityManager) LoadingActivity.this
 							.getSystemService(CONNECTIVITY_SERVICE);
 					NetworkInfo info = cManager.getActiveNetworkInfo();
-					// Reacts only when a connection appears after initData found none.
+					// Reacts only to the first connection that appears after initData found none.
 					if (info != null && info.isAvailable() && isNoNetwork) {
+						isNoNetwork = false;
 						MyToast.getMyToast().show(context, "网络连接成功");
 						checkVisionAndLogin();
 					}
