@@ -131,7 +131,7 @@ public class ExamUserFragment extends Fragment
 		String imgUrl = user.getPhoto();
 		// Skips null, empty and the literal text "null".
 		if (imgUrl != null && !"".equals(imgUrl) && !"null".equals(imgUrl)) {
-			if (!imgUrl.startsWith("http://")){
+			if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")){
 				imgUrl = "http://userhome.example/"+imgUrl;
 			}
 			loadImage(imgUrl);
