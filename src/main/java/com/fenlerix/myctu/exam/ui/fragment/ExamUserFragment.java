@@ -154,12 +154,14 @@ public class ExamUserFragment extends Fragment
 
 				@Override
 				public void response(String url, byte[] result) {
-					// A null result leaves the current image unchanged. A decoded image is saved
-					// so the next call finds it in the cache.
+					// A null result or bytes that are no image leave the current image unchanged. A
+					// decoded image is saved so the next call finds it in the cache.
 					if (result != null) {
 						Bitmap b = BitmapFactory.decodeByteArray(result, 0, result.length);
-						headImg.setImageBitmap(b);
-						FileOperateUtils.saveImage(url, b,userid);
+						if (b != null) {
+							headImg.setImageBitmap(b);
+							FileOperateUtils.saveImage(url, b,userid);
+						}
 					}
 
 				}
