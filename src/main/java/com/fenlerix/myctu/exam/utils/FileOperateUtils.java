@@ -130,7 +130,8 @@ public class FileOperateUtils
 
     public static String getFileName(String url)
     {
-        String fileName = url.substring(url.length() - 6, url.length());
+        // The last six characters, or the whole URL when it is shorter.
+        String fileName = url.substring(Math.max(url.length() - 6, 0), url.length());
         return fileName;
 
     }
@@ -138,7 +139,7 @@ public class FileOperateUtils
     public static boolean isExistFileByURL(String userid, String url)
     {
         boolean flag = false;
-        // Scans the cache folder and compares each name with the 6-character name from
+        // Scans the cache folder and compares each name with the name from
         // getFileName.
         File[] files = FileOperateUtils.getCacheDir(userid).listFiles();
         for (File file : files)
@@ -268,7 +269,7 @@ public class FileOperateUtils
         {
             try
             {
-                // Stored as PNG under the 6-character name from getFileName, whatever the URL's
+                // Stored as PNG under the name from getFileName, whatever the URL's
                 // extension; PNG is lossless, so the quality value is ignored. Nothing is saved
                 // when storage is not mounted.
                 FileOutputStream out = new FileOutputStream(new File(getCacheDir(userid), getFileName(url)));
