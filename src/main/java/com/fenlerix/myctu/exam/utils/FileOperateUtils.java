@@ -274,6 +274,7 @@ public class FileOperateUtils
                 // when storage is not mounted.
                 FileOutputStream out = new FileOutputStream(new File(getCacheDir(userid), getFileName(url)));
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
             }
             catch (Exception e)
             {
