@@ -327,6 +327,8 @@ public class MainActivity extends TcaActivity implements
 						MyToast.getMyToast().show(MainActivity.this, "网络异常");
 					}
 				});
+				// Answers and score are read by now, so the database is closed.
+				helper.close();
 			} else if (flag == EXIT_FLAG) {
 				// 退出成功清除本地存储的用户密码和账户
 				PreferenceHelper.clearUserPsd(context);
