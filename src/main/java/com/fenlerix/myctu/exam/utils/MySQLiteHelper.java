@@ -102,6 +102,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
             {
                 answer = cursor.getString(cursor.getColumnIndex("answer"));
             }
+            cursor.close();
         }
         else
         {
@@ -128,6 +129,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
                 que.setSequence(cursor.getString(cursor.getColumnIndex("sequence")));
                 datas.add(que);
             }
+            cursor.close();
         }
         return datas;
     }
@@ -147,6 +149,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
                 que.setSequence(cursor.getString(cursor.getColumnIndex("sequence")));
                 datas.add(que);
             }
+            cursor.close();
         }
         return datas;
     }
@@ -169,6 +172,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
         {
             answer = cursor.getString(cursor.getColumnIndex("answer"));
         }
+        cursor.close();
         // Null and empty both count as not answered.
         return answer == null || answer.equals("") ? false : true;
     }
@@ -183,6 +187,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
         {
             res = cursor.getString(cursor.getColumnIndex("type"));
         }
+        cursor.close();
         return res;
     }
 
@@ -275,6 +280,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
             }
 
         }
+        cursor.close();
         return objScore;
 
     }
@@ -299,6 +305,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper
             {
                 e.printStackTrace();
                 all = null;
+            }
+            finally
+            {
+                cursor.close();
             }
         }
         return all;
