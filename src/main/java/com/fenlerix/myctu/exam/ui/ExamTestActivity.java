@@ -216,7 +216,7 @@ public class ExamTestActivity extends FragmentActivity {
 	db = myHelper.getWritableDatabase();
 	list = myHelper.getAllQuestion(db);
 	// An empty database is filled from the stored JSON. list then holds the parsed questions, not
-	// a re-read of the table.
+	// a re-read of the table; JSON that does not parse leaves the empty list read from the table.
 	if (list.size() <= 0) {
 	    insertJsonToDB();
 	}
@@ -621,8 +621,9 @@ public class ExamTestActivity extends FragmentActivity {
     private void insertJsonToDB() {
 	String json = FileOperateUtils.getJSONString(user_id, paper_id);
 	if (json != null) {
-	    list = JSONUtils.getQuestionList(json);
-	    if (list != null) {
+	    List<Question> questions = JSONUtils.getQuestionList(json);
+	    if (questions != null) {
+	    	list = questions;
 	    	myHelper.insertData(db, list, user_id, exam_id);
 	    }
 	}
