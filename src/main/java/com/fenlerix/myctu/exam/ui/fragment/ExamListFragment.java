@@ -380,6 +380,7 @@ public class ExamListFragment extends Fragment {
         // The list is emptied before the request, so after a failed request it stays empty and
         // isNoData shows the empty message.
         datas.clear();
+        adapter.notifyDataSetChanged();
 
         ExamApi.getExamItemsNew(getActivity(), new TMessageCallback() {
             @Override
