@@ -149,6 +149,7 @@ public class ExamScoreFragment extends Fragment {
 			// dropped even if the request fails.
 			if("1".equals(pageNumber)){
 				datas.clear();
+				adapter.notifyDataSetChanged();
 			}
 			isLoading = true;
 			ScoreApi.loadscoreNew(getActivity(), pageCount, pageNumber, new TMessageCallback() {
@@ -207,6 +208,7 @@ public class ExamScoreFragment extends Fragment {
 			
 			if(pageNumber == 1){
 				datas.clear();
+				adapter.notifyDataSetChanged();
 			}
 			ScoreApi.loadscoreNew(getActivity(), pageCount, pageNumber+"", new TMessageCallback() {
 				@Override public void onSuccess(MBMessageReply message) {
