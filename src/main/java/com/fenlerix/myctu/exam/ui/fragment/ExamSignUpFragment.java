@@ -156,6 +156,7 @@ public class ExamSignUpFragment extends Fragment  {
 				// The list is emptied before the reply arrives. If the request fails, it stays
 				// empty and the empty text shows.
 				datas.clear();
+				adapter.notifyDataSetChanged();
 				ExamApi.getSignupList(getActivity(), new TMessageCallback() {
 					@Override
 					public void onSuccess(MBMessageReply message) {
@@ -237,6 +238,7 @@ public class ExamSignUpFragment extends Fragment  {
 			if (!isLoading) {
 				isLoading = true;
 				datas.clear();
+				adapter.notifyDataSetChanged();
 				ExamApi.getSignupList(getActivity(), new TMessageCallback() {
 					@Override
 					public void onSuccess(MBMessageReply message) {
