@@ -93,7 +93,9 @@ public class ExamFragment extends TcaFragment {
                         !existsAnswer(testid, ExamFragment.this.answer)) {
                     isOnPause = false;
                     ExamFragment.this.answer = null;
+                    ExamTestActivity.myHelper.saveAnswer(db, testid, "");
                 } else {
+                    isOnPause = false;
                     ExamTestActivity.myHelper.saveAnswer(db, testid, ExamFragment.this.answer);
                     mHandler.post(new Runnable() {
                         @Override
@@ -109,7 +111,9 @@ public class ExamFragment extends TcaFragment {
                     isOnPageSelected = false;
                     ExamFragment.this.answer = "";
                     ExamFragment.this.answer = null;
+                    ExamTestActivity.myHelper.saveAnswer(db, testid, "");
                 } else {
+                    isOnPageSelected = false;
                     ExamTestActivity.myHelper.saveAnswer(db, testid, ExamFragment.this.answer);
                     mHandler.post(new Runnable() {
                         @Override
