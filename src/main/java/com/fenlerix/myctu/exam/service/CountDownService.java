@@ -24,8 +24,8 @@ public class CountDownService extends Service {
 	 */
 	private static CountDownTimer cdt;
 	/**
-	 * Static, so it is shared by every instance of the service. Entries are removed only by
-	 * cancelCountDown, so a timer that has finished still counts as running in isCountDowning.
+	 * Static, so it is shared by every instance of the service. Entries are removed by
+	 * cancelCountDown and when their timer finishes, so isCountDowning is false for a finished timer.
 	 */
 	public static HashMap<String,CountDownTimer> map=new HashMap<String, CountDownTimer>();
 	public static int result = 0;
@@ -121,6 +121,10 @@ public class CountDownService extends Service {
 				intent.putExtra("time", result);
 				intent.putExtra("action", userid_pagerid);
 				sendBroadcast(intent);
+				// A newer timer started for the same key keeps its entry.
+				if (map.get(userid_pagerid) == this) {
+					map.remove(userid_pagerid);
+				}
 			}
 		};
 		cdt.start();
