@@ -83,7 +83,7 @@ public class ExamMainListFragment extends Fragment {
 			}
 		});
 		initFragments();
-		adapter = new ExamFragmentPagerAdapter(getFragmentManager(), fragments);
+		adapter = new ExamFragmentPagerAdapter(getChildFragmentManager(), fragments);
 		vPager.setAdapter(adapter);
 		vPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
