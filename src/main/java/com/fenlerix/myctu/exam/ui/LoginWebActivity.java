@@ -77,8 +77,8 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
         if (null != intent) {
             Serializable object = intent.getSerializableExtra("login_success_action_key");
             if (null != object && object instanceof Class) {
-                login_success_action = (Class) getIntent().getSerializableExtra("login_success_action_key");
-                login_success_task_action = getIntent().getStringExtra("login_success_task_action_key");
+                login_success_action = (Class) object;
+                login_success_task_action = intent.getStringExtra("login_success_task_action_key");
             }
         }
 
@@ -113,7 +113,7 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        getLoginSuccessAction(getIntent());
+        getLoginSuccessAction(intent);
     }
 
 
@@ -291,8 +291,8 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
                 && !TextUtils.isEmpty(mMyctuAccount.password)) {
             username = mMyctuAccount.username;
             password = mMyctuAccount.password;
-            String postDate = "username=" + username + "&password=" + password;
-            postDate.concat("&selID=0&domain=telecom&service=" + SERVICE_URL + "&renew=false&gateway=&lt=&remember=true");
+            String postDate = "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+            postDate = postDate.concat("&selID=0&domain=telecom&service=" + SERVICE_URL + "&renew=false&gateway=&lt=&remember=true");
             loginView.postUrl(login_url,
                     EncodingUtils.getBytes(postDate , "BASE64"));
             MBLogUtil.e(TAG, "--aotuSubmit（）免登陆 username=" + username);
@@ -493,7 +493,8 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
     @JavascriptInterface
     public String getPassword() {
         String pageUrl = currentPageUrl;
-        if (pageUrl == null || !"https".equalsIgnoreCase(Uri.parse(pageUrl).getScheme())) {
+        if (pageUrl == null || !"https".equalsIgnoreCase(Uri.parse(pageUrl).getScheme())
+                || !Uri.parse(login_url).getHost().equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
             return "";
         }
         return mMyctuAccountManager.getPassword().trim();
