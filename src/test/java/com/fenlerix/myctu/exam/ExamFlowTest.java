@@ -228,6 +228,44 @@ public class ExamFlowTest {
     }
 
     @Test
+    public void paperJsonThatDoesNotParseOpensNoQuestions() throws Exception {
+        ExamInfoActivity info = openInfo("e101");
+        download(info);
+        Files.write(new File(FilePathUtils.ROOT_CACHE + "10001/p1001/p1001.json").toPath(), "{\"questions\":[".getBytes());
+        info.findViewById(R.id.info_progressId).performClick();
+        assertEquals("1/0", page(startTest(waitNext())));
+    }
+
+    @Test
+    public void clearedAnswerIsSavedWhenThePageIsLeft() throws Exception {
+        ExamInfoActivity info = openInfo("e101");
+        download(info);
+        info.findViewById(R.id.info_progressId).performClick();
+        ExamTestActivity exam = startTest(waitNext());
+        for (Fragment f : exam.getSupportFragmentManager().getFragments()) {
+            WebView web = f.getView().findViewById(R.id.exam_webViewId);
+            shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        }
+        test.pause(); // the page hands its answer over (setValue)
+        Host.run(10);
+        call(exam, 1, "saveData", rad("B"));
+        test.resume();
+        exam.findViewById(R.id.test_nextId).performClick(); // leaving page 1, which the user has cleared
+        Host.run(10);
+        call(exam, 1, "saveData", "");
+        assertEquals("\"\"", call(exam, 1, "getData"));
+    }
+
+    @Test
+    public void finishedCountdownIsNoLongerCounting() {
+        CountDownService service = Robolectric.buildService(CountDownService.class).create().get();
+        service.startCountDownTimer(2000, 1000, "10001_e101");
+        assertTrue(service.isCountDowning("10001_e101"));
+        Host.run(3000);
+        assertFalse(service.isCountDowning("10001_e101"));
+    }
+
+    @Test
     public void uncaughtExceptionWritesCrashLog() throws Exception {
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("exam crashed");
