@@ -96,6 +96,9 @@ public class MainScreenTest {
             assertEquals(app.getResources().getColor((Integer) r[3]),
                     ((ColorDrawable) row.findViewById(R.id.exam_item_color).getBackground()).getColor());
         }
+        EventBus.getDefault().post(new RefreshExamListEvent());
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // the emptied list was notified
+        Host.waitUntil(() -> rows(list) > 0);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -115,6 +116,19 @@ public class ScoresAndSignUpTest {
         assertEquals("审批拒绝", text(refused, R.id.exam_item_state));
         assertTrue(text(approved, R.id.exam_item_time).matches("\\d\\d/\\d\\d \\d\\d:\\d\\d - \\d\\d/\\d\\d \\d\\d:\\d\\d"));
         assertEquals(View.GONE, signups.getRootView().findViewById(R.id.exam_list_empty).getVisibility());
+
+        ExamMainListFragment host = (ExamMainListFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        host.showSignupAndRefresh();
+        ListView list = signups.getRefreshableView();
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // the emptied list was notified
+        Host.waitUntil(() -> rows(signups) == 3);
+        pull(signups, true);
+        Host.waitUntil(() -> rows(signups) == 3 && !signups.isRefreshing());
+
+        Fragment exams = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        main.getSupportFragmentManager().beginTransaction().remove(host).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(exams.isAdded()); // the pages go with the pager's fragment
     }
 
     /** J12 and J13 for a user with nothing: the empty texts. */
@@ -290,6 +304,8 @@ public class ScoresAndSignUpTest {
             }
             ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x, y + d * 6, 0));
             boolean pulled = ptr.isRefreshing();
+            ListView list = ptr.getRefreshableView();
+            assertEquals(list.getAdapter().getCount(), list.getCount()); // a list emptied for the reply was notified
             Host.run(50);
             if (pulled) {
                 return;
