@@ -32,8 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.server.SignInPage;
 
@@ -79,6 +86,33 @@ public class SignInTest {
         assertEquals("", bridge.getErrorMsg());
         web.getWebViewClient().onPageStarted(view, "http://sso.portal.example/cas/login", null);
         assertEquals("", bridge.getPassword());
+        web.getWebViewClient().onPageStarted(view, "https://www.example.com/help", null);
+        assertEquals("", bridge.getPassword());
+    }
+
+    @Test
+    @Config(shadows = PostShadow.class)
+    public void webSignInPostsTheSavedPasswordFormEncoded() throws Exception {
+        MyctuAccountManager.getInstance(app).addAccount("lisi", "10002", "k", "lisi", "a1&b2+c3=d4%", "", "");
+        Host.launchApp();
+        Host.next();
+        Map<String, String> form = new HashMap<>();
+        for (String field : new String(PostShadow.posted).split("&")) {
+            String[] kv = field.split("=", 2);
+            form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        assertEquals("a1&b2+c3=d4%", form.get("password"));
+    }
+
+    /** Keeps the form that WebView.postUrl posts (Robolectric's WebView keeps none). */
+    @Implements(WebView.class)
+    public static class PostShadow extends ShadowWebView {
+        static byte[] posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posted = postData;
+        }
     }
 
     @Test
