@@ -230,10 +230,12 @@ public class ExamTestActivity extends FragmentActivity {
 	// 重新加载数据库与控件
 	fragments.clear();
 	isUpdatePageCount = isOnlyNoAnswer;
-	// Unanswered-only mode: remember the current page, start from the first remaining question,
-	// and show "/余" with the count left.
+	// Unanswered-only mode: remember the current page unless one is saved already, start from the
+	// first remaining question, and show "/余" with the count left.
 	if (isOnlyNoAnswer) {
-	    currentPage_exam = currentPage;
+	    if (currentPage_exam < 0) {
+		currentPage_exam = currentPage;
+	    }
 	    currentPage = 0;
 	    holderTv.setText("/余");
 	    holderTv.setTextColor(getResources().getColor(
@@ -247,8 +249,8 @@ public class ExamTestActivity extends FragmentActivity {
 	    list = myHelper.getNoAnswerQuestion(db);
 	    initView(list);
 	    viewPager.setCurrentItem(0);
+	    totalPageTv.setText("" + list.size());
 	    if (list.size() > 0) {
-		totalPageTv.setText("" + list.size());
 		currentPageTv.setText("1");
 	    }
 	} else {
@@ -305,7 +307,9 @@ public class ExamTestActivity extends FragmentActivity {
 	unbindService(conn);
 	TcaApplication.setTestPage(false);
 	// The receiver is registered only once the service connects.
-	unregisterReceiver(receiver);
+	if (myService != null) {
+	    unregisterReceiver(receiver);
+	}
     }
 
     /**
@@ -325,6 +329,7 @@ public class ExamTestActivity extends FragmentActivity {
 	}
 	adapter = new ExamFragmentPagerAdapter(getSupportFragmentManager());
 	viewPager.setAdapter(adapter);
+	viewPager.clearOnPageChangeListeners();
 	viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 	    @Override
