@@ -570,9 +570,10 @@ public class ExamListFragment extends Fragment {
 
 
     public String getFromAssets(Context c, String filename) {
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(c.getResources().getAssets().open(filename));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             String Result = "";
             // Lines are joined with no separator between them. The method returns null if the
@@ -582,6 +583,12 @@ public class ExamListFragment extends Fragment {
             return Result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bufReader != null) bufReader.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
