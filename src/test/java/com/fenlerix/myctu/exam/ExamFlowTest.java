@@ -233,7 +233,10 @@ public class ExamFlowTest {
         download(info);
         Files.write(new File(FilePathUtils.ROOT_CACHE + "10001/p1001/p1001.json").toPath(), "{\"questions\":[".getBytes());
         info.findViewById(R.id.info_progressId).performClick();
-        assertEquals("1/0", page(startTest(waitNext())));
+        ExamTestActivity exam = startTest(waitNext());
+        assertEquals("1/0", page(exam));
+        exam.findViewById(R.id.test_title_cardId).performClick();
+        assertEquals(ShowCardActivity.class.getName(), waitNext().getComponent().getClassName());
     }
 
     @Test

@@ -493,12 +493,14 @@ public class ExamTestActivity extends FragmentActivity {
 	ExamFragmentPagerAdapter pagerAdapter = (ExamFragmentPagerAdapter) viewPager
 		.getAdapter();
 	// Wrapping instantiateItem in start/finishUpdate returns the current page's fragment and
-	// commits any pending transaction before selected().
-	pagerAdapter.startUpdate(viewPager);
-	ExamFragment fragment = (ExamFragment) pagerAdapter.instantiateItem(
-		viewPager, viewPager.getCurrentItem());
-	pagerAdapter.finishUpdate(viewPager);
-	fragment.selected();
+	// commits any pending transaction before selected(). With no questions there is no page.
+	if (fragments.size() > 0) {
+	    pagerAdapter.startUpdate(viewPager);
+	    ExamFragment fragment = (ExamFragment) pagerAdapter.instantiateItem(
+		    viewPager, viewPager.getCurrentItem());
+	    pagerAdapter.finishUpdate(viewPager);
+	    fragment.selected();
+	}
 	Intent i = new Intent(this, ShowCardActivity.class);
 	i.putExtras(bundle);
 	startActivity(i);
