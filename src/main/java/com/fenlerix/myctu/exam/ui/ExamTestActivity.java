@@ -216,7 +216,7 @@ public class ExamTestActivity extends FragmentActivity {
 	db = myHelper.getWritableDatabase();
 	list = myHelper.getAllQuestion(db);
 	// An empty database is filled from the stored JSON. list then holds the parsed questions, not
-	// a re-read of the table.
+	// a re-read of the table; JSON that does not parse leaves the empty list read from the table.
 	if (list.size() <= 0) {
 	    insertJsonToDB();
 	}
@@ -230,10 +230,12 @@ public class ExamTestActivity extends FragmentActivity {
 	// 重新加载数据库与控件
 	fragments.clear();
 	isUpdatePageCount = isOnlyNoAnswer;
-	// Unanswered-only mode: remember the current page, start from the first remaining question,
-	// and show "/余" with the count left.
+	// Unanswered-only mode: remember the current page unless one is saved already, start from the
+	// first remaining question, and show "/余" with the count left.
 	if (isOnlyNoAnswer) {
-	    currentPage_exam = currentPage;
+	    if (currentPage_exam < 0) {
+		currentPage_exam = currentPage;
+	    }
 	    currentPage = 0;
 	    holderTv.setText("/余");
 	    holderTv.setTextColor(getResources().getColor(
@@ -247,8 +249,8 @@ public class ExamTestActivity extends FragmentActivity {
 	    list = myHelper.getNoAnswerQuestion(db);
 	    initView(list);
 	    viewPager.setCurrentItem(0);
+	    totalPageTv.setText("" + list.size());
 	    if (list.size() > 0) {
-		totalPageTv.setText("" + list.size());
 		currentPageTv.setText("1");
 	    }
 	} else {
@@ -305,7 +307,9 @@ public class ExamTestActivity extends FragmentActivity {
 	unbindService(conn);
 	TcaApplication.setTestPage(false);
 	// The receiver is registered only once the service connects.
-	unregisterReceiver(receiver);
+	if (myService != null) {
+	    unregisterReceiver(receiver);
+	}
     }
 
     /**
@@ -325,6 +329,7 @@ public class ExamTestActivity extends FragmentActivity {
 	}
 	adapter = new ExamFragmentPagerAdapter(getSupportFragmentManager());
 	viewPager.setAdapter(adapter);
+	viewPager.clearOnPageChangeListeners();
 	viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 	    @Override
@@ -488,12 +493,14 @@ public class ExamTestActivity extends FragmentActivity {
 	ExamFragmentPagerAdapter pagerAdapter = (ExamFragmentPagerAdapter) viewPager
 		.getAdapter();
 	// Wrapping instantiateItem in start/finishUpdate returns the current page's fragment and
-	// commits any pending transaction before selected().
-	pagerAdapter.startUpdate(viewPager);
-	ExamFragment fragment = (ExamFragment) pagerAdapter.instantiateItem(
-		viewPager, viewPager.getCurrentItem());
-	pagerAdapter.finishUpdate(viewPager);
-	fragment.selected();
+	// commits any pending transaction before selected(). With no questions there is no page.
+	if (fragments.size() > 0) {
+	    pagerAdapter.startUpdate(viewPager);
+	    ExamFragment fragment = (ExamFragment) pagerAdapter.instantiateItem(
+		    viewPager, viewPager.getCurrentItem());
+	    pagerAdapter.finishUpdate(viewPager);
+	    fragment.selected();
+	}
 	Intent i = new Intent(this, ShowCardActivity.class);
 	i.putExtras(bundle);
 	startActivity(i);
@@ -621,8 +628,9 @@ public class ExamTestActivity extends FragmentActivity {
     private void insertJsonToDB() {
 	String json = FileOperateUtils.getJSONString(user_id, paper_id);
 	if (json != null) {
-	    list = JSONUtils.getQuestionList(json);
-	    if (list != null) {
+	    List<Question> questions = JSONUtils.getQuestionList(json);
+	    if (questions != null) {
+	    	list = questions;
 	    	myHelper.insertData(db, list, user_id, exam_id);
 	    }
 	}

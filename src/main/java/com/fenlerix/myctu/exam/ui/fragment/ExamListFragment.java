@@ -380,6 +380,7 @@ public class ExamListFragment extends Fragment {
         // The list is emptied before the request, so after a failed request it stays empty and
         // isNoData shows the empty message.
         datas.clear();
+        adapter.notifyDataSetChanged();
 
         ExamApi.getExamItemsNew(getActivity(), new TMessageCallback() {
             @Override
@@ -569,9 +570,10 @@ public class ExamListFragment extends Fragment {
 
 
     public String getFromAssets(Context c, String filename) {
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(c.getResources().getAssets().open(filename));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             String Result = "";
             // Lines are joined with no separator between them. The method returns null if the
@@ -581,6 +583,12 @@ public class ExamListFragment extends Fragment {
             return Result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bufReader != null) bufReader.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
