@@ -376,7 +376,7 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
     }
 
     private String getNetUrl() {
-        return MBConfig.MyctuAccount.LOGIN_LOADING + "?" +
+        return MBConfig.getACCOUNT_LOADING(context) + "?" +
                 String.format("domain=%s&service=%s&renew=false&gateway=false&error_str=%s",
                         getDomain(), getService(), "can not find cas certificate, must redirect to cas server");
     }
