@@ -198,6 +198,8 @@ public class ExamTestActivity extends FragmentActivity {
 		TestTimeUtlis.savaStartTime(id);
 	    }
 	}
+	// A page saved in an earlier exam's unanswered-only view does not carry over to this one.
+	currentPage_exam = -1;
 	// conn must exist before initService() binds with it.
 	conn = new MyConnection();
 	initService();
