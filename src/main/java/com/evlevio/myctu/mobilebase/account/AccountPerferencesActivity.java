@@ -27,8 +27,8 @@ public class AccountPerferencesActivity extends PreferenceActivity implements Pr
 	}
 
 	private void initView() {
-		pref_contact = (CheckBoxPreference) findPreference("pref_contacts");
-		pref_isAutoLogin = (CheckBoxPreference) findPreference("pref_isAutoLogin");
+		pref_contact = (CheckBoxPreference) findPreference(MBAccountData.MyctuAccout.PREF_CONTACTS);
+		pref_isAutoLogin = (CheckBoxPreference) findPreference(MBAccountData.MyctuAccout.PREF_ISAUTOLOGIN);
 		pref_contact.setOnPreferenceChangeListener(this);
 		pref_isAutoLogin.setOnPreferenceChangeListener(this);
 	}

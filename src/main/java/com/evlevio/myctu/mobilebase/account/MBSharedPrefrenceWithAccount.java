@@ -42,9 +42,8 @@ public class MBSharedPrefrenceWithAccount {
     {
     	SharedPreferences sharePrefs = context.getSharedPreferences(
     			PREFER_NAME, Context.MODE_PRIVATE);
-    	int mode = Context.MODE_MULTI_PROCESS;
     	context.getSharedPreferences(
-    			PREFER_NAME, mode);
+    			PREFER_NAME, Context.MODE_MULTI_PROCESS);
     	String userid = sharePrefs.getString(ACCOUNT_USERID, "");
     	MBLogUtil.d(TAG, "本次记录upns时间："+UPNS_LASTTIME+userid+" timestamp:"+timestamp);
     	sharePrefs.edit().putLong(UPNS_LASTTIME+userid, timestamp).commit();
@@ -192,11 +191,11 @@ public class MBSharedPrefrenceWithAccount {
      * 保存userId
      * @param context
      */
-    public static void saveUserId(Context context,String uuserid , String username)
+    public static void saveUserId(Context context,String userId , String username)
     {
     	SharedPreferences sharePrefs = context.getSharedPreferences(
     			PREFER_NAME, Context.MODE_PRIVATE);
-    	sharePrefs.edit().putString(ACCOUNT_USERID, uuserid).commit();
+    	sharePrefs.edit().putString(ACCOUNT_USERID, userId).commit();
     	sharePrefs.edit().putString(ACOUNT_USERNAME, username).commit();
     	
     	

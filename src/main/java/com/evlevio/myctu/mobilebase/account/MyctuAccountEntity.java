@@ -1,5 +1,7 @@
 package com.evlevio.myctu.mobilebase.account;
 
+import com.evlevio.myctu.mobilebase.sdk.MBConfig;
+
 public class MyctuAccountEntity {
 
 	/**
@@ -86,7 +88,7 @@ public class MyctuAccountEntity {
 	public boolean isExpries()
 	{
 		long currentTime = System.currentTimeMillis();
-		return  Math.abs(currentTime-createTime)>=1296000000L;
+		return  Math.abs(currentTime-createTime)>=MBConfig.MyctuAccount.ACCOUNT_EXPRIES_DAYS * 24 * 60 * 60 * 1000L;
 		
 	}
 	

@@ -38,7 +38,7 @@ public class MyctuAccountManager extends SystemAccountManager {
 	}
 
 	private MyctuAccountEntity  sso() {
-		MyctuAccountEntity entity = ssoCertificateState(new OnCertificateStateListener() {
+		return ssoCertificateState(new OnCertificateStateListener() {
 			
 			@Override
 			public void onSuccess() {
@@ -53,11 +53,10 @@ public class MyctuAccountManager extends SystemAccountManager {
 
 			
 		});
-		return entity;
 	}	
 	
 	private MyctuAccountEntity nativeSso() {
-		MyctuAccountEntity entity = ssoCertificateState(new OnCertificateStateListener() {
+		return ssoCertificateState(new OnCertificateStateListener() {
 			
 			@Override
 			public void onSuccess() {
@@ -70,7 +69,6 @@ public class MyctuAccountManager extends SystemAccountManager {
 				toNativeLogin();
 			}
 		});
-		return entity;
 	}	
 	
 	
@@ -281,11 +279,7 @@ public void toLoginUI( Class successActivity) {
 	
 	private boolean isExprieWithSession(long updateTime)
 	{
-		 if(updateTime + 14400000L <  System.currentTimeMillis())
-		 {
-			 return true;
-		 }
-		 return false;
+		 return updateTime + 14400000L <  System.currentTimeMillis();
 	}
 	
 	
@@ -329,8 +323,7 @@ public void toLoginUI( Class successActivity) {
 	{
 		String password = MBSharedPrefrenceWithAccount.getPassword(mContext);
 		String username = MBSharedPrefrenceWithAccount.getUsername(mContext);
-		String descPassword = descPassword(username , password);
-		return descPassword;
+		return descPassword(username , password);
 	}
 	
 	

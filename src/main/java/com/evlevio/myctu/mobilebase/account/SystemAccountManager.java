@@ -49,20 +49,20 @@ public class SystemAccountManager {
         try {
             // 创建一个Account
             final Account account = new Account(accountName,
-                    "com.evlevio.myctu.mobilebase.account.authenticator_type");
+                    MBAccountData.ACCOUNT_TYPE);
             Bundle userdata = new Bundle();
             userdata.putString(AccountManager.KEY_ACCOUNT_NAME, accountName);
-            userdata.putString("key_myctu_account_id", accountId);
-            userdata.putString("key_myctu_accountName", accountName);
-            userdata.putString("key_myctu_sessionKey", sessionkey);
-            userdata.putString("key_myctu_username", username);
-            userdata.putString("key_myctu_password", encryPassword(username, password));
-            userdata.putString("key_myctu_cookies", cookies);
-            userdata.putString("key_myctu_cookies_url", cookiesUrl);
+            userdata.putString(MBAccountData.KEY_ACCOUNTID, accountId);
+            userdata.putString(MBAccountData.KEY_ACCOUNTNAME, accountName);
+            userdata.putString(MBAccountData.KEY_SESSIONKEY, sessionkey);
+            userdata.putString(MBAccountData.KEY_USERNAME, username);
+            userdata.putString(MBAccountData.KEY_PASSWORD, encryPassword(username, password));
+            userdata.putString(MBAccountData.KEY_COOKIES, cookies);
+            userdata.putString(MBAccountData.KEY_COOKIES_URL, cookiesUrl);
             result = mAccountManager.addAccountExplicitly(account, accountId, userdata);
 
         } catch (SecurityException mex) {
-            Log.e(TAG, "本机存在应用签名不一致的应用，请卸载或使用相同应用签名后重试");
+            Log.e(TAG, AccountError.APK_NOTSAME_SIGNATURE);
             mex.printStackTrace();
             result = false;
 
@@ -84,7 +84,7 @@ public class SystemAccountManager {
         try {
             final AccountManager mAccountManager = AccountManager.get(mContext);
             final Account[] accounts = mAccountManager.getAccountsByType(
-                    "com.evlevio.myctu.mobilebase.account.authenticator_type");
+                    MBAccountData.ACCOUNT_TYPE);
             if (null != accounts && accounts.length > 0) {
                 // 表示存在帐号，清除第一个帐号，因为目前只支持单帐号登录
                 mAccountManager.removeAccount(accounts[0], new AccountManagerCallback<Boolean>() {
@@ -103,7 +103,7 @@ public class SystemAccountManager {
                 });
             }
         } catch (SecurityException mex) {
-            MBLogUtil.e(TAG, "本机存在应用签名不一致的应用，请卸载或使用相同应用签名后重试");
+            MBLogUtil.e(TAG, AccountError.APK_NOTSAME_SIGNATURE);
             mex.printStackTrace();
         }
     }
@@ -121,7 +121,7 @@ public class SystemAccountManager {
         try {
             final AccountManager mAccountManager = AccountManager.get(mContext);
             final Account[] accounts = mAccountManager.getAccountsByType(
-                    "com.evlevio.myctu.mobilebase.account.authenticator_type");
+                    MBAccountData.ACCOUNT_TYPE);
             if (null != accounts && accounts.length > 0) {
                 // 表示存在帐号，直接清除所有帐号
                 for (final Account account : accounts) {
@@ -142,7 +142,7 @@ public class SystemAccountManager {
                 }
             }
         } catch (SecurityException mex) {
-            MBLogUtil.e(TAG, "本机存在应用签名不一致的应用，请卸载或使用相同应用签名后重试");
+            MBLogUtil.e(TAG, AccountError.APK_NOTSAME_SIGNATURE);
             mex.printStackTrace();
         }
     }
@@ -162,10 +162,10 @@ public class SystemAccountManager {
         userdata.putString(AccountManager.KEY_ACCOUNT_NAME, accountName);
 
         userdata.putString(AccountManager.KEY_ACCOUNT_TYPE,
-                "com.evlevio.myctu.mobilebase.account.authenticator_type");
+                MBAccountData.ACCOUNT_TYPE);
 
         userdata.putString(AccountManager.KEY_AUTHTOKEN,
-                "com.evlevio.myctu.mobilebase.account.samplesync");
+                MBAccountData.AUTHTOKEN_TYPE);
         return userdata;
     }
 
@@ -183,7 +183,7 @@ public class SystemAccountManager {
         boolean rtn = false;
         try {
             Account[] accounts = mAccountManager.getAccountsByType(
-                    "com.evlevio.myctu.mobilebase.account.authenticator_type");
+                    MBAccountData.ACCOUNT_TYPE);
             // 判断帐号是否存在
             if (null != accounts && accounts.length > 0) {
                 rtn = true;
@@ -191,7 +191,7 @@ public class SystemAccountManager {
             }
 
         } catch (SecurityException mex) {
-            Log.e(TAG, "本机存在应用签名不一致的应用，请卸载或使用相同应用签名后重试");
+            Log.e(TAG, AccountError.APK_NOTSAME_SIGNATURE);
             mex.printStackTrace();
         }
         return rtn;
@@ -210,31 +210,31 @@ public class SystemAccountManager {
         MyctuAccountEntity me = null;
         try {
             Account[] accounts = mAccountManager.getAccountsByType(
-                    "com.evlevio.myctu.mobilebase.account.authenticator_type");
+                    MBAccountData.ACCOUNT_TYPE);
             // 判断帐号是否存在
             if (null != accounts && accounts.length >= 1) {
                 // 只考虑单用户帐号
                 me = new MyctuAccountEntity();
                 Account account = accounts[0];
                 me.accountId = mAccountManager.getUserData(
-                        account, "key_myctu_account_id");
+                        account, MBAccountData.KEY_ACCOUNTID);
                 me.accountName = mAccountManager.getUserData(
-                        account, "key_myctu_accountName");
+                        account, MBAccountData.KEY_ACCOUNTNAME);
                 me.sessionkey = mAccountManager.getUserData(
-                        account, "key_myctu_sessionKey");
+                        account, MBAccountData.KEY_SESSIONKEY);
                 me.username = mAccountManager.getUserData(
-                        account, "key_myctu_username");
+                        account, MBAccountData.KEY_USERNAME);
                 me.password = descPassword(me.username, mAccountManager.getUserData(
-                        account, "key_myctu_password"));
+                        account, MBAccountData.KEY_PASSWORD));
                 me.cookies = mAccountManager.getUserData(
-                        account, "key_myctu_cookies");
+                        account, MBAccountData.KEY_COOKIES);
                 me.cookiesUrl = mAccountManager.getUserData(
-                        account, "key_myctu_cookies_url");
+                        account, MBAccountData.KEY_COOKIES_URL);
                 //保存到SharedPreference
                 MBSharedPrefrenceWithAccount.saveAccountEntity(mContext, me);
             }
         } catch (SecurityException mex) {
-            Log.e(TAG, "本机存在应用签名不一致的应用，请卸载或使用相同应用签名后重试");
+            Log.e(TAG, AccountError.APK_NOTSAME_SIGNATURE);
             mex.printStackTrace();
 
         }
@@ -258,11 +258,10 @@ public class SystemAccountManager {
         }
         try {
             String base64password = new String(Base64.decode(encryPassword.getBytes(), Base64.DEFAULT));
-            DESEncryptor cryptor0 = new DESEncryptor();
-            String description = cryptor0.decryptHex(
+            DESEncryptor encryptor = new DESEncryptor();
+            rtn = encryptor.decryptHex(
                     (username + "whroid123").substring(0,
                             8), base64password);
-            rtn = description;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -271,8 +270,8 @@ public class SystemAccountManager {
     protected String encryPassword(String username, String orginPassword) {
         String encryPassword = "";
         try {
-            DESEncryptor cryptor0 = new DESEncryptor();
-            encryPassword = cryptor0
+            DESEncryptor encryptor = new DESEncryptor();
+            encryPassword = encryptor
                     .encryptHex(
                             (username + "whroid123")
                                     .substring(0, 8), orginPassword);

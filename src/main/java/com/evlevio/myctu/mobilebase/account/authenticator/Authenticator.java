@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.evlevio.myctu.mobilebase.account.MBAccountData;
 import com.evlevio.myctu.mobilebase.account.MyctuAccountEntity;
 import com.evlevio.myctu.mobilebase.account.MyctuAccountManager;
 import com.evlevio.myctu.mobilebase.sdk.uitls.MBLogUtil;
@@ -39,20 +40,20 @@ class Authenticator extends AbstractAccountAuthenticator {
 			String[] requiredFeatures, Bundle options) {
 		MBLogUtil.d(TAG,"addAccount");
 		final Intent intent = new Intent(mContext, AuthenticatorActivity.class);
-		intent.putExtra("authtokenType", authTokenType);
-		intent.putExtra("accountAuthenticatorResponse", response);
+		intent.putExtra(AuthenticatorActivity.PARAM_AUTHTOKEN_TYPE, authTokenType);
+		intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
 		final Bundle bundle = new Bundle();
 		bundle.putParcelable(AccountManager.KEY_INTENT, intent);
 		MBLogUtil.d(TAG,"addAccount:" + accountType + "  " + intent.getExtras());
 
 		 final AccountManager mAccountManager = AccountManager.get(mContext);
 	        //先查询是否已经存在网大帐号
-			Account[] accounts = mAccountManager.getAccountsByType("com.evlevio.myctu.mobilebase.account.authenticator_type");
+			Account[] accounts = mAccountManager.getAccountsByType(MBAccountData.ACCOUNT_TYPE);
 			if(accounts != null && accounts.length >0){
 				//表示已经存在网大帐号，不能再次添加
                 handler.sendEmptyMessage(1);
 				Intent exists = new Intent(mContext, AuthenticatorAccountActivity.class);
-				exists.putExtra("accountAuthenticatorResponse", response);
+				exists.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
 				bundle.putParcelable(AccountManager.KEY_INTENT, exists);
 			}
 			
@@ -76,9 +77,9 @@ class Authenticator extends AbstractAccountAuthenticator {
 		}
 		// Launch AuthenticatorActivity to confirm credentials
 		final Intent intent = new Intent(mContext, AuthenticatorActivity.class);
-		intent.putExtra("username", account.name);
-		intent.putExtra("confirmCredentials", true);
-		intent.putExtra("accountAuthenticatorResponse", response);
+		intent.putExtra(AuthenticatorActivity.PARAM_USERNAME, account.name);
+		intent.putExtra(AuthenticatorActivity.PARAM_CONFIRMCREDENTIALS, true);
+		intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
 		final Bundle bundle = new Bundle();
 		bundle.putParcelable(AccountManager.KEY_INTENT, intent);
 		MBLogUtil.d(TAG,"confirmCredentials:" + intent.getExtras());
@@ -101,7 +102,7 @@ class Authenticator extends AbstractAccountAuthenticator {
 		final Bundle result;
 
 		if (!authTokenType
-				.equals("com.evlevio.myctu.mobilebase.account.samplesync")) {
+				.equals(MBAccountData.AUTHTOKEN_TYPE)) {
 			result = new Bundle();
 			result.putString(AccountManager.KEY_ERROR_MESSAGE, "invalid authTokenType");
 			return result;
@@ -111,25 +112,22 @@ class Authenticator extends AbstractAccountAuthenticator {
 
 		final String password = am.getPassword(account);
 		if (password != null) {
-			final boolean verified = true;
-			if (verified) {
-				result = new Bundle();
-				
-				
-				result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
-				result.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.evlevio.myctu.mobilebase.account.authenticator_type");
-				result.putString(AccountManager.KEY_AUTHTOKEN, password);
+			result = new Bundle();
+			
+			
+			result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+			result.putString(AccountManager.KEY_ACCOUNT_TYPE, MBAccountData.ACCOUNT_TYPE);
+			result.putString(AccountManager.KEY_AUTHTOKEN, password);
 
-				return result;
-			}
+			return result;
 		}
 
 		// the password was missing, return an Intent to an
 		// Activity that will prompt the user for the password.
 		final Intent intent = new Intent(mContext, AuthenticatorActivity.class);
-		intent.putExtra("username", account.name);
-		intent.putExtra("authtokenType", authTokenType);
-		intent.putExtra("accountAuthenticatorResponse", response);
+		intent.putExtra(AuthenticatorActivity.PARAM_USERNAME, account.name);
+		intent.putExtra(AuthenticatorActivity.PARAM_AUTHTOKEN_TYPE, authTokenType);
+		intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
 		final Bundle bundle = new Bundle();
 		bundle.putParcelable(AccountManager.KEY_INTENT, intent);
 		MBLogUtil.d(TAG,"getAuthToken:" + intent.getExtras());
@@ -156,9 +154,9 @@ class Authenticator extends AbstractAccountAuthenticator {
 			Account account, String authTokenType, Bundle loginOptions) {
 		MBLogUtil.d(TAG,"updateCredentials");
 		final Intent intent = new Intent(mContext, AuthenticatorActivity.class);
-		intent.putExtra("username", account.name);
-		intent.putExtra("authtokenType", authTokenType);
-		intent.putExtra("confirmCredentials", false);
+		intent.putExtra(AuthenticatorActivity.PARAM_USERNAME, account.name);
+		intent.putExtra(AuthenticatorActivity.PARAM_AUTHTOKEN_TYPE, authTokenType);
+		intent.putExtra(AuthenticatorActivity.PARAM_CONFIRMCREDENTIALS, false);
 		final Bundle bundle = new Bundle();
 		bundle.putParcelable(AccountManager.KEY_INTENT, intent);
 		MBLogUtil.d(TAG,"updateCredentials:" + intent.getExtras());

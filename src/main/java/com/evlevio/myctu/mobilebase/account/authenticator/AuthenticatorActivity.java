@@ -24,9 +24,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evlevio.myctu.mobilebase.account.MBAccountData;
 import com.evlevio.myctu.mobilebase.account.MyctuAccountEntity;
 import com.evlevio.myctu.mobilebase.account.MyctuAccountManager;
 import com.evlevio.myctu.mobilebase.sdk.MBConfig;
+import com.evlevio.myctu.mobilebase.sdk.MBDefaultData;
 import com.evlevio.myctu.mobilebase.sdk.common.MWebViewClientWithHttps;
 import com.evlevio.myctu.mobilebase.sdk.uitls.MBLogUtil;
 import com.evlevio.myctu.mobilebase.sdk.uitls.NetworkUtil;
@@ -94,10 +96,10 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
   private void getLoginSuccessAction(Intent intent) {
     if (intent != null) {
-      Serializable object = intent.getSerializableExtra("login_success_action_key");
+      Serializable object = intent.getSerializableExtra(MBAccountData.KEY_LOGIN_SUCCESS_ACTION);
       if (object != null && object instanceof Class) {
-        this.login_success_action = (Class) intent.getSerializableExtra("login_success_action_key");
-        this.login_success_task_action = intent.getStringExtra("login_success_task_action_key");
+        this.login_success_action = (Class) intent.getSerializableExtra(MBAccountData.KEY_LOGIN_SUCCESS_ACTION);
+        this.login_success_task_action = intent.getStringExtra(MBAccountData.KEY_LOGIN_SUCCESS_TASK_ACTION);
       }
     }
   }
@@ -236,17 +238,16 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
     }
   }
 
-  private boolean showLocalHtml(String webview, WebView webView) {
-    boolean isOver = false;
-    String error = Utils.getUrlParams("loginError", webview);
+  private boolean showLocalHtml(String url, WebView webView) {
+    String error = Utils.getUrlParams("loginError", url);
     if (!TextUtils.isEmpty(error)) {
       errMsg = error;
     }
-    MBLogUtil.d("AuthenticatorActivity", "showLocalHtml: error:" + errMsg);
-    MBLogUtil.d("AuthenticatorActivity", "webUrl:" + webView.getUrl());
-    webview.startsWith(MBConfig.getACCOUNT_LOADING(context));
-    Log.e("showLocalHtml",webview);
-    return isOver;
+    MBLogUtil.d(TAG, "showLocalHtml: error:" + errMsg);
+    MBLogUtil.d(TAG, "webUrl:" + webView.getUrl());
+    url.startsWith(MBConfig.getACCOUNT_LOADING(context));
+    Log.e("showLocalHtml",url);
+    return false;
   }
 
   /**
@@ -269,7 +270,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
    */
   protected void showLoginView() {
     if (loginView != null) {
-      MBLogUtil.d("AuthenticatorActivity", "显示登录界面");
+      MBLogUtil.d(TAG, "显示登录界面");
       loginView.setVisibility(View.VISIBLE);
     }
   }
@@ -287,7 +288,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
    * @param url
    */
   protected void onPageFinishedLogin(String url) {
-    MBLogUtil.d("AuthenticatorActivity", "onPageFinishedLogin:time:" + System.currentTimeMillis());
+    MBLogUtil.d(TAG, "onPageFinishedLogin:time:" + System.currentTimeMillis());
   }
 
   private boolean isContainLoginUrl(String newurl) {
@@ -311,8 +312,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
    * @return
    */
   private String getNetUrl() {
-    String url = MBConfig.getACCOUNT_LOADING(context) + "?" + String.format("domain=%s&service=%s&renew=false&gateway=false&error_str=%s", getDomain(), getService(), "can not find cas certificate, must redirect to cas server");
-    return url;
+    return MBConfig.getACCOUNT_LOADING(context) + "?" + String.format("domain=%s&service=%s&renew=false&gateway=false&error_str=%s", getDomain(), getService(), "can not find cas certificate, must redirect to cas server");
   }
 
   @Override
@@ -336,18 +336,18 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
   /**
    * 保存登录信息
    */
-  private void addMyctuAccount(String username, String userid, String sessionkey, String cookies, String COOKIES_URL) {
+  private void addMyctuAccount(String username, String userid, String sessionkey, String cookies, String cookiesUrl) {
     try {
       MyctuAccountManager.getInstance(context).removeMyAccount();
     } catch (Exception e) {
       e.printStackTrace();
     }
-    boolean isSuccess = mMyctuAccountManager.addAccount(username, userid, sessionkey, this.username, this.password, cookies, COOKIES_URL);
+    boolean isSuccess = mMyctuAccountManager.addAccount(username, userid, sessionkey, this.username, this.password, cookies, cookiesUrl);
     if (isSuccess) {
       Bundle result = mMyctuAccountManager.newAccountName(username);
       setAccountAuthenticatorResult(result);
     }
-    mMyctuAccountManager.saveAccountEntity(userid, username, sessionkey, cookies, COOKIES_URL);
+    mMyctuAccountManager.saveAccountEntity(userid, username, sessionkey, cookies, cookiesUrl);
     toLoginSuccessActivity();
     AuthenticatorActivity.this.finish();
   }
@@ -401,7 +401,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
   @JavascriptInterface
   public String getService() {
-    Log.e("AuthenticatorActivity", MBConfig.getServiceSession(context));
+    Log.e(TAG, MBConfig.getServiceSession(context));
     return MBConfig.getServiceSession(context);
   }
 
@@ -412,7 +412,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
   @JavascriptInterface
   public String getDomain() {
-    return "telecom";
+    return MBDefaultData.DOMAIN;
   }
 
   @JavascriptInterface
@@ -453,7 +453,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
   protected void autoFormSubmit() {
     String url = "javascript:autoSubmit()";
-    MBLogUtil.d("AuthenticatorActivity", "autoFormSubmit:url:" + url);
+    MBLogUtil.d(TAG, "autoFormSubmit:url:" + url);
     if (isContainLoginUrl(this.loginView.getUrl())) {
       loginView.loadUrl(url);
     }

@@ -43,22 +43,22 @@ public class AuthenticatorNativeActivity extends AccountAuthenticatorActivity {
    * @param password 网大密码
    * @param userid userid
    * @param sessionkey sessionkey
-   * @param url Cookies
-   * @param COOKIES_URL Cookies携带域名
+   * @param cookies Cookies
+   * @param cookiesUrl Cookies携带域名
    */
-  private void addMyctuAccount(String username, String password, String userid, String sessionkey, String url, String COOKIES_URL) {
+  private void addMyctuAccount(String username, String password, String userid, String sessionkey, String cookies, String cookiesUrl) {
     try {
       mMyctuAccountManager.removeMyAccount();
     } catch (Exception e) {
       e.printStackTrace();
     }
-    boolean isSuccess = mMyctuAccountManager.addAccount(username, userid, sessionkey, username, password, url, COOKIES_URL);
+    boolean isSuccess = mMyctuAccountManager.addAccount(username, userid, sessionkey, username, password, cookies, cookiesUrl);
     if (isSuccess) {
       Bundle result = mMyctuAccountManager.newAccountName(username);
       setAccountAuthenticatorResult(result);
     }
     mMyctuAccountManager.saveAccountUsernameWithPassword(username, password);
-    mMyctuAccountManager.saveAccountEntity(userid, username, sessionkey, url, COOKIES_URL);
+    mMyctuAccountManager.saveAccountEntity(userid, username, sessionkey, cookies, cookiesUrl);
   }
 
   /**
@@ -89,8 +89,8 @@ public class AuthenticatorNativeActivity extends AccountAuthenticatorActivity {
         String name = receipt.optString("name");
         String value = receipt.optString("value");
         String sessionkey = "sessionkey";
-        String url = name + "=" + value;
-        addMyctuAccount(userName, password, userid, sessionkey, url, COOKIES_URL);
+        String cookies = name + "=" + value;
+        addMyctuAccount(userName, password, userid, sessionkey, cookies, COOKIES_URL);
 
         mMyctuAccountManager.refreshSessionKey(new AsyncHttpResponseHandler() {
           @Override
