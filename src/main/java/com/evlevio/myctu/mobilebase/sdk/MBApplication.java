@@ -33,8 +33,7 @@ public class MBApplication extends Application {
 	
 	/**HTTP地址*/
 	protected MUrl getHttpUrl() {
-		MUrl mUrl = new MUrl();
-		return mUrl;
+		return new MUrl();
 	}
 
 	/**初始化各种地址及APP*/

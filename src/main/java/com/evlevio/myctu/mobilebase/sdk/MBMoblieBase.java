@@ -40,7 +40,7 @@ public class MBMoblieBase {
 	 */
 	public static void login(Context mContext, String loginName, String password, MBMessageReply.MessageCallback messageCallback) {
 
-		String domain = "telecom";
+		String domain = MBDefaultData.DOMAIN;
 
 		String psd = MBBaseApi.encryptPassword(domain, password);
 		Object[] body = { domain, loginName, psd };
@@ -56,7 +56,7 @@ public class MBMoblieBase {
 	}
 
 	public void uploadAttachmentAsync(String appid, String path, int resouce_type, String userid, MBMessageReply.MessageCallback messageCallback) {
-		String domain = "telecom";
+		String domain = MBDefaultData.DOMAIN;
 		mbApi.uploadAttachmentAsync(MBConfig.RESOURCE_URL, appid, path, resouce_type, userid, domain, messageCallback);
 	}
 
@@ -173,8 +173,8 @@ public class MBMoblieBase {
 						&& message.getHeader().getMessage_code() == MBConfig.API_MESSAGE_CODE) {
 					BooleanMessageBody messageBody = message.getBody(BooleanMessageBody.class);
 					MBLogUtil.d(TAG, "isLoginStatus:" + messageBody);
-					boolean resoponse = messageBody.getPayload();
-					if (!resoponse) {
+					boolean isLogin = messageBody.getPayload();
+					if (!isLogin) {
 						Toast.makeText(mContext, "您登陆的账号已下线，请重新登录", Toast.LENGTH_SHORT).show();
 						if (application != null) {
 							application.onLogout(mContext, loginActionCls);

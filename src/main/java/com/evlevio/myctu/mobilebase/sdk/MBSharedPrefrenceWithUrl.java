@@ -58,6 +58,6 @@ public class MBSharedPrefrenceWithUrl {
 		return context
 				.getSharedPreferences(PREFER_NAME, Context.MODE_PRIVATE)
 				.getString(ACCOUNT_LOGIN,
-						"http://gateway.mobilebase.example/external-session/");
+						MBDefaultData.ACCOUNT_SESSION_URL);
 	}
 }

@@ -16,7 +16,7 @@ public class SDKDemo {
 	public void testThread() {		
 		String password = "";
 		String username = "";
-		String domain = "telecom";
+		String domain = MBDefaultData.DOMAIN;
 		Object[] params = { domain, username, password };
 		MBHttpRequestFactory http = MBHttpRequestFactory.getHttpFactory(null,
 				GATEWAY_API, APP_ID, "");
@@ -27,7 +27,7 @@ public class SDKDemo {
 		String url = requestInvoker.getUrl(body);
 	}
 	public void testMobileBase(){
-		Object[] params1 = { "telecom", "username", "psd" };
+		Object[] params1 = { MBDefaultData.DOMAIN, "username", "psd" };
 		baseHttpService(null, params1, 6, "cas.certificate.dologin", null);
 	}
 	
@@ -85,7 +85,7 @@ public class SDKDemo {
 		String path = "";
 		int resouce_type = 0;
 		String userid = "";
-		String domain = "telecom";
+		String domain = MBDefaultData.DOMAIN;
 		MBBaseApi baseApi = new MBBaseApi();
 		baseApi.uploadAttachmentAsync(upload_url,
 				appid, path, resouce_type, userid, domain, new MBMessageReply.MessageCallback(){

@@ -3,6 +3,7 @@ package com.evlevio.myctu.mobilebase.sdk.ResourceApi;
 import android.text.TextUtils;
 
 import com.evlevio.myctu.mobilebase.sdk.MBConfig;
+import com.evlevio.myctu.mobilebase.sdk.MBDefaultData;
 
 /**
  * 
@@ -27,7 +28,7 @@ public class MBImageApi {
 	public static String getImageUrl(String resource_id, String creater){
 		// 签名有效期8小时
 		long expire = System.currentTimeMillis() + 28800000L;
-		String domain = "telecom";
+		String domain = MBDefaultData.DOMAIN;
 		return getImageUrl(domain, resource_id, expire, creater);
 	}
 	
@@ -44,13 +45,13 @@ public class MBImageApi {
 	
 	private static String getThrumbImageUrl(String resource_id, String creater, int width, int height){
 		long expire = System.currentTimeMillis() + 28800000L;
-		String domain = "telecom";
+		String domain = MBDefaultData.DOMAIN;
 		return getThrumbImageUrl(domain, resource_id, expire, creater, width, height);
 	}
 
 	public static String getThrumbImageUrlFormat(String resource_id, String creater, int width, int height){
 		long expire = System.currentTimeMillis() + 28800000L;
-		String domain = "telecom";
+		String domain = MBDefaultData.DOMAIN;
 		
 		int[] widthheight = formatWidthHeight(width, height);
 		int formatwidth = widthheight[0];
@@ -85,8 +86,7 @@ public class MBImageApi {
 			formatheight = BITMAP_MAX_HEIGHT;
 		}
 		
-		int[] widthheight = new int[] {formatwidth, formatheight};
-		return widthheight;
+		return new int[] {formatwidth, formatheight};
 	}
 	
 }

@@ -23,9 +23,9 @@ public class MBResourceApi {
 	protected static String getAddressSign( String domain, long expire,  String creater, String resource_id ){
 		BlowfishEncryptor encryptor = new BlowfishEncryptor();
 		String ret = "";
-		String failretString = String.format("%s@%s@%s@", creater, expire + "", resource_id );
+		String plainText = String.format("%s@%s@%s@", creater, expire + "", resource_id );
 		try {
-			ret = encryptor.encryptHex(domain, failretString);
+			ret = encryptor.encryptHex(domain, plainText);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -16,17 +16,17 @@ public class MBJsonHandleByGson extends MBAbstractJsonHandle
     {
         MBLogUtil.d(TAG, json);
         
-        Object jsonCls = null;
+        Object result = null;
         
         try{
         	Gson g = new Gson();
-        	jsonCls = g.fromJson(json, cls);
+        	result = g.fromJson(json, cls);
         }catch (Exception e){
         	MBLogUtil.e(TAG, "json parse error\r\n"+json+"\r\n"+cls.getName());
         	// On a parse failure this returns null.
-        	jsonCls = null;
+        	result = null;
         }
-        return jsonCls;
+        return result;
     }
 
     @Override
@@ -37,6 +37,6 @@ public class MBJsonHandleByGson extends MBAbstractJsonHandle
     		return "";
     	}
     	Gson g = new Gson();
-        return g.toJson(obj).toString();
+        return g.toJson(obj);
     }
 }
