@@ -12,6 +12,7 @@ import com.evlevio.myctu.mobilebase.sdk.helper.MBHttpHelper;
 import com.evlevio.myctu.mobilebase.sdk.message.MBJsonMessageReply;
 import com.evlevio.myctu.mobilebase.sdk.message.MBMessageHeader;
 import com.evlevio.myctu.mobilebase.sdk.message.MBMessageReply;
+import com.evlevio.myctu.mobilebase.sdk.message.MBReply;
 import com.evlevio.myctu.mobilebase.sdk.message.TNativeSsoMessageCallback;
 import com.evlevio.myctu.mobilebase.sdk.uitls.MBLogUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -88,15 +89,15 @@ public class MBBaseApi {
 	 * @return
 	 */
 	public static String getSessionKey(String gateway_url, String appid, String appkey, String userid) {
-		String statusString = null;
+		String sessionKey = null;
 		try {
 			String sessionUrl = getSessionUrl(gateway_url, appid, appkey, userid);
-			statusString = MBHttpHelper.getString(sessionUrl);
+			sessionKey = MBHttpHelper.getString(sessionUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 			MBLogUtil.e(TAG, "getSessionKey：同步获取sessionkey失败", e);
 		}
-		return statusString;
+		return sessionKey;
 	}
 
 	/**
@@ -116,7 +117,7 @@ public class MBBaseApi {
 				public void onSuccess(String response) {
 					MBMessageReply message = new MBJsonMessageReply(response);
 					message.header = new MBMessageHeader();
-					message.header.message_code = 10000;
+					message.header.message_code = MBReply.SUCCESS_CODE;
 					message.header.messageId = response;
 					if (messageCallback != null) {
 						messageCallback.onMessage(message);
@@ -132,7 +133,7 @@ public class MBBaseApi {
 			});
 		} catch (Exception e) {
 			if (messageCallback != null) {
-				messageCallback.onFailure(10101, e);
+				messageCallback.onFailure(MBReply.EXCEPTION_CODE, e);
 			}
 		}
 	}
@@ -265,7 +266,7 @@ public class MBBaseApi {
 		String timeinStamp = System.currentTimeMillis() + "";
 		String signature = null;
 		try {
-			signature = (encryptor.encryptHex(appkey, timeinStamp));
+			signature = encryptor.encryptHex(appkey, timeinStamp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -295,15 +296,15 @@ public class MBBaseApi {
 	        	String result = EntityUtils.toString(httpResponse.getEntity());
 	        	try {
 	        		JSONObject json = new JSONObject(result);
-	        		JSONObject json2=json.getJSONObject("body");
-		        	if(json2.optInt("validateresult") != 1){
+	        		JSONObject body=json.getJSONObject("body");
+		        	if(body.optInt("validateresult") != 1){
 		        		if(tNativeSsoMessageCallback!=null){
-		        			tNativeSsoMessageCallback.onFailure(10100,new Throwable("用户、密码输入有误"));
+		        			tNativeSsoMessageCallback.onFailure(MBReply.ERROR_CODE,new Throwable("用户、密码输入有误"));
 		        		}
 		        		return;
 		        	}
 		        	if(tNativeSsoMessageCallback!=null){
-	        			tNativeSsoMessageCallback.onSuccess(json2);
+	        			tNativeSsoMessageCallback.onSuccess(body);
 	        		}
 		            return;
 				} catch (JSONException e) {
@@ -321,7 +322,7 @@ public class MBBaseApi {
 			httpClient.getConnectionManager().shutdown();
 		}
 		if(tNativeSsoMessageCallback!=null){
-			tNativeSsoMessageCallback.onFailure(10100,new Throwable("登录验证失败"));
+			tNativeSsoMessageCallback.onFailure(MBReply.ERROR_CODE,new Throwable("登录验证失败"));
 		}
 	}
 	
@@ -336,23 +337,23 @@ public class MBBaseApi {
 			public void onSuccess(String response) {
             	try {
             		JSONObject json = new JSONObject(response);
-            		JSONObject json2 = json.getJSONObject("body");
+            		JSONObject body = json.getJSONObject("body");
 	        		
-	        		if(json2.optInt("validateresult") != 1){
+	        		if(body.optInt("validateresult") != 1){
 		        		if(callback != null){
-		        			callback.onFailure(10100, new Throwable("用户名、密码输入有误"));
+		        			callback.onFailure(MBReply.ERROR_CODE, new Throwable("用户名、密码输入有误"));
 		        		}
 		        		return;
 		        	}
 	        		
 		        	if(callback != null){
-		        		callback.onSuccess(json2);
+		        		callback.onSuccess(body);
 	        		}
 				} catch (JSONException e) {
 					MBExceptionLogHelper.getInstance().saveExceptionInfo(params.toString(), url, e);
 					e.printStackTrace();
 					if(callback != null){
-						callback.onFailure(10100, e);
+						callback.onFailure(MBReply.ERROR_CODE, e);
 					}
 				}
 			}
@@ -361,7 +362,7 @@ public class MBBaseApi {
 			public void onFailure(Throwable error, String content) {
 				MBExceptionLogHelper.getInstance().saveExceptionInfo(params.toString(), url, error);
 				if(callback!=null){
-					callback.onFailure(10100, error);
+					callback.onFailure(MBReply.ERROR_CODE, error);
 				}
 			}
 		});

@@ -30,8 +30,7 @@ public abstract class MBHttpFactory {
     }
 
     protected String obtainGetewayBaseUrl(String getway_baseuri, String Appid) {
-        String baseUri = getway_baseuri + "/" + Appid + geteway_appenduri;
-        return baseUri;
+        return getway_baseuri + "/" + Appid + geteway_appenduri;
     }
 
     protected abstract String getUrl(String Uri);

@@ -8,8 +8,8 @@ public class MBHttpGetRequest extends MBHttpRequest {
 	String url;
 	MBRequestParams params;
 
-	public MBHttpGetRequest(MBHttpFactory myctuHttpWebService) {
-		super(myctuHttpWebService);
+	public MBHttpGetRequest(MBHttpFactory factory) {
+		super(factory);
 	}
 
 	public MBHttpGetRequest(String url, MBRequestParams params) {

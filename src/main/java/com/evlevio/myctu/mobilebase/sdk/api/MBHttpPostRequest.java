@@ -5,6 +5,7 @@ import android.content.Context;
 import com.evlevio.myctu.mobilebase.account.MyctuAccountManager;
 import com.evlevio.myctu.mobilebase.sdk.exception.MBExceptionLogHelper;
 import com.evlevio.myctu.mobilebase.sdk.message.MBMessageReply;
+import com.evlevio.myctu.mobilebase.sdk.message.MBReply;
 import com.evlevio.myctu.mobilebase.sdk.uitls.MBLogUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -57,7 +58,7 @@ public class MBHttpPostRequest extends MBHttpRequest {
 						@Override
 						public void onFailure(Throwable e) {
 							MBExceptionLogHelper.getInstance().saveExceptionInfo(context, body, url, e);
-							int statuscode = 10001;
+							int statuscode = MBBaseApi.ERROR_EXCEPTION;
 							if(e != null && e instanceof HttpResponseException){
 								statuscode = ((HttpResponseException)e).getStatusCode();
 								switch (statuscode) {
@@ -89,7 +90,7 @@ public class MBHttpPostRequest extends MBHttpRequest {
 			MBExceptionLogHelper.getInstance().saveExceptionInfo(context, body, url, e);
 			if (messageCallback != null) {
 				messageCallback.onFailure(
-						10101, e);
+						MBReply.EXCEPTION_CODE, e);
 			}
 		}
 

@@ -49,7 +49,7 @@ public class MBHttpRequest {
 				builder.append("[");
 				if (count >= 1) {
 					if (objcets[0] instanceof String) {
-						builder.append(isString(objcets[0].toString()));
+						builder.append(quote(objcets[0].toString()));
 					} else if (objcets[0] instanceof Object[]) {
 
 						builder.append(getBodyFromObjcet((Object[]) objcets[0]));
@@ -59,7 +59,7 @@ public class MBHttpRequest {
 				}
 				for (int i = 1; i < count; i++) {
 					if (objcets[i] instanceof String) {
-						builder.append("," + isString(objcets[i].toString()));
+						builder.append("," + quote(objcets[i].toString()));
 					} else if (objcets[i] instanceof Object[]) {
 						builder.append("," + getBodyFromObjcet((Object[]) objcets[i]));
 					} else {
@@ -75,7 +75,7 @@ public class MBHttpRequest {
 
 	}
 
-	private String isString(String str) {
+	private String quote(String str) {
 		return "'" + str.replace("\\", "\\\\").replace("'", "\\'") + "'";
 	}
 

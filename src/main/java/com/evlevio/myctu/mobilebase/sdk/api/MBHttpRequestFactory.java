@@ -98,10 +98,8 @@ public class MBHttpRequestFactory extends MBHttpFactory implements Cloneable {
 	@Override
 	protected String getUrl(String body) {
 		String md5sign = getSign(body);
-		String url = String.format(geteway_uri, sessionKey, app_id,
+		return String.format(geteway_uri, sessionKey, app_id,
 				service_provider, service_name, service_version, md5sign);
-
-		return url;
 	}
 
 }

@@ -16,9 +16,7 @@ public class MBMessageHandle {
 	}
 
 	public MBMessageReply getMessage(String message) {
-		MBMessageReply payload = new MBJsonMessageReply(message);
-
-		return payload;
+		return new MBJsonMessageReply(message);
 	}
 	public MBMessageReply getMessage(String message,MBAbstractJsonHandle jsonHandle) {
 		MBJsonMessageReply payload = new MBJsonMessageReply(message);
