@@ -47,8 +47,7 @@ public class MDLDownloadDialog {
 	}
 
 	public static MDLDownloadDialog create(Context context) {
-		MDLDownloadDialog dialog = new MDLDownloadDialog(context);
-		return dialog;
+		return new MDLDownloadDialog(context);
 	}
 
 	public void initView() {

@@ -155,9 +155,7 @@ public class MDLDownloadFileHelper {
 					long currentFileSize = (Long) values[1];
 					long filesize = (Long) values[2];
 
-					int nowProcent = getProgress(currentFileSize, filesize);
-
-					currentProcent = nowProcent;
+					currentProcent = getProgress(currentFileSize, filesize);
 					onDownloadListener.download(currentProcent, currentFileSize, filesize);
 					MBLogUtil.d(TAG, "filesize:" + currentFileSize);
 
@@ -178,8 +176,8 @@ public class MDLDownloadFileHelper {
 				// "httpStatusCode:404".
 				if (response.getStatusLine().getStatusCode() == 200) {
 					InputStream is = response.getEntity().getContent();
-					long        l  = response.getEntity().getContentLength();
-					writeFile(is, l);
+					long        contentLength  = response.getEntity().getContentLength();
+					writeFile(is, contentLength);
 				}
 				else {
 					publishProgress(DOWNLOAD_ERROR, "httpStatusCode:" + response.getStatusLine().getStatusCode());
@@ -203,14 +201,14 @@ public class MDLDownloadFileHelper {
 		}
 
 		private void writeFile(InputStream is, long totalLength) throws IOException {
-			long                 l             = 0;
+			long                 written       = 0;
 			FileOutputStream outStream = null;
 			byte[]       buffer    = new byte[1024 * 8];
 			int          ch        = 0;
 			try {
 				// Write to a temporary file; it is renamed once the download completes
 				outStream = new FileOutputStream(tempFilePath);
-				publishProgress(DOWNLOAD_ING, l, totalLength);
+				publishProgress(DOWNLOAD_ING, written, totalLength);
 				while ((ch = is.read(buffer)) != -1) {
 
 					// Returning here skips DOWNLOAD_COMPLETE, so the temp file is never renamed;
@@ -220,9 +218,9 @@ public class MDLDownloadFileHelper {
 						return;
 					}
 					outStream.write(buffer, 0, ch);
-					l += ch;
+					written += ch;
 					// One update for each chunk of up to 8 KB read.
-					publishProgress(DOWNLOAD_ING, l, totalLength);
+					publishProgress(DOWNLOAD_ING, written, totalLength);
 				}
 				publishProgress(DOWNLOAD_COMPLETE);
 			}
@@ -240,20 +238,14 @@ public class MDLDownloadFileHelper {
 		}
 
 		private int getProgress(long currentFileSize, long filesize) {
-			int procent = 0;
-			long curr = currentFileSize;
-			long size = filesize;
-			long i    = 100;
-
 			// getContentLength is -1 when the length is unknown, so progress stays 0 instead of
 			// dividing by zero.
-			if (size <= 0) {
-				return procent;
+			if (filesize <= 0) {
+				return 0;
 			}
 			// Multiplying before dividing keeps the value: 512000 of 2048000 bytes gives
 			// 100*512000/2048000 = 25.
-			procent = (int) (i * curr / size);
-			return procent;
+			return (int) (100 * currentFileSize / filesize);
 		}
 
 	}

@@ -49,6 +49,7 @@ public class MBJsonMessageReply extends MBMessageReply{
             	MBLogUtil.d(TAG, "getHeader() : json_msg is null");
             }
             else
+            {
                 try
                 {
                     JSONObject jsonheader = this.json_msg.getJSONObject("header");
@@ -59,6 +60,7 @@ public class MBJsonMessageReply extends MBMessageReply{
                 {
                 	MBLogUtil.e(TAG, "getHeader() error ", e);
                 }
+            }
         } 
         return header;
     }
@@ -66,7 +68,7 @@ public class MBJsonMessageReply extends MBMessageReply{
     
     @SuppressWarnings("unchecked")
 	@Override
-    public <Body extends MBMessageBody> Body getBody(Class<Body> paramClass)
+    public <Body extends MBMessageBody> Body getBody(Class<Body> bodyClass)
     {
         // The first class requested wins. Later calls with a different class get the cached object
         // cast to their type.
@@ -74,18 +76,20 @@ public class MBJsonMessageReply extends MBMessageReply{
         {
             if (this.json_msg == null)
             {
-            	MBLogUtil.d(TAG, "getBody(paramClass) : json_msg is null");
+            	MBLogUtil.d(TAG, "getBody(bodyClass) : json_msg is null");
             }
-            else 
+            else
+            {
                 try
                 {
                     JSONObject jsonbody = this.json_msg.getJSONObject("body");
-                    body = (MBMessageBody)mJsonHandle.convertStringToObject(jsonbody.toString(), paramClass);
+                    body = (MBMessageBody)mJsonHandle.convertStringToObject(jsonbody.toString(), bodyClass);
                 }
                 catch (Exception e)
                 {
-                	MBLogUtil.e(TAG, "getBody(paramClass): error ", e);
+                	MBLogUtil.e(TAG, "getBody(bodyClass): error ", e);
                 }
+            }
         }
         return (Body)body;
     }
@@ -96,15 +100,14 @@ public class MBJsonMessageReply extends MBMessageReply{
         // kept.
         if (obj == null)
         	MBLogUtil.e(TAG, "write():params obj  is null");
-        else if ((obj instanceof JSONObject))
+        else if (obj instanceof JSONObject)
         {
             // The caller's object is stored as is, so later changes to it show in this reply.
-            this.json_msg = ((JSONObject)obj);
+            this.json_msg = (JSONObject) obj;
         }
-        else if ((obj instanceof String)) {
+        else if (obj instanceof String) {
             try
             {
-                String s = (String)obj;
                 // Surrounding whitespace is trimmed before parsing. On a parse error the previous
                 // json_msg is kept.
                 this.json_msg = new JSONObject(obj.toString().trim());
@@ -117,7 +120,7 @@ public class MBJsonMessageReply extends MBMessageReply{
     @SuppressWarnings("unchecked")
 	@Override
     public <Payload extends MBMessageBodyPayload> Payload getPayload(
-            Class<Payload> paramCls) {
+            Class<Payload> payloadClass) {
     	
         try {
             if(payload == null)
@@ -132,19 +135,19 @@ public class MBJsonMessageReply extends MBMessageReply{
                     // JSON.
                     JSONObject payloadJson = this.json_msg.getJSONObject("body");
                     String payloadstr = payloadJson.getString(MBMessageBody.PAYLOAD);
-                    // The result is cached like the header, so later calls ignore paramCls.
-                    payload = (MBMessageBodyPayload)mJsonHandle.convertStringToObject(payloadstr, paramCls);
+                    // The result is cached like the header, so later calls ignore payloadClass.
+                    payload = (MBMessageBodyPayload)mJsonHandle.convertStringToObject(payloadstr, payloadClass);
                 }
             }
         } catch (Exception e) {
-        	MBLogUtil.e(TAG, "getPayload(paramCls):read packet body payload error ", e);
+        	MBLogUtil.e(TAG, "getPayload(payloadClass):read packet body payload error ", e);
         }
         return (Payload)payload;
     }
     
     @SuppressWarnings("unchecked")
     @Override
-    public <T> T getResponse(Class<T> paramClass)
+    public <T> T getResponse(Class<T> responseClass)
     {
         Object response = null;
         try
@@ -156,7 +159,7 @@ public class MBJsonMessageReply extends MBMessageReply{
             else
             {
                 // The whole message is converted, header included, not only the body.
-                response = (T)mJsonHandle.convertStringToObject(this.json_msg.toString(), paramClass);
+                response = mJsonHandle.convertStringToObject(this.json_msg.toString(), responseClass);
             }
         } catch (Exception e) {
         	// Errors are logged at debug level and null is returned.
@@ -201,13 +204,15 @@ public class MBJsonMessageReply extends MBMessageReply{
     public JSONObject getBody() {
     	// This local shadows the body field; the body is read fresh on each call and never cached.
     	JSONObject body = null;
-        if (this.json_msg != null) try
-        {
-            body = this.json_msg.getJSONObject("body");
-        }
-        catch (Exception e)
-        {
-        	MBLogUtil.e(TAG, "getBody():error", e);
+        if (this.json_msg != null) {
+            try
+            {
+                body = this.json_msg.getJSONObject("body");
+            }
+            catch (Exception e)
+            {
+            	MBLogUtil.e(TAG, "getBody():error", e);
+            }
         }
         else {
         	MBLogUtil.d(TAG, "getBody(): json_msg is null");

@@ -39,7 +39,7 @@ public abstract class MBMessageReply
             Class<Payload> payload);
 
     /** 消息体泛型  具体与json关系见MessageBody */
-    public abstract <T> T getResponse(Class<T> paramClass);
+    public abstract <T> T getResponse(Class<T> responseClass);
     public abstract Object getResponse();
 
     /** 写入 */
@@ -72,7 +72,7 @@ public abstract class MBMessageReply
     public static boolean isSuccess(MBMessageReply message)
     {
     	// A null reply counts as a failure.
-    	return message!=null?message.isSuccess():false;
+    	return message != null && message.isSuccess();
     }
     
 }

@@ -120,7 +120,7 @@ public class MVMAlert {
                                         final String message, final String ok,
                                         final DialogInterface.OnClickListener onOkClickListener,
                                         final String mid,
-                                        final android.content.DialogInterface.OnClickListener midOnclickListener,
+                                        final DialogInterface.OnClickListener midOnclickListener,
                                         final String cancel,
                                         final DialogInterface.OnClickListener onCancelClickListener) {
         AlertDialog alert = null;
