@@ -19,6 +19,7 @@ import com.evlevio.myctu.mobilebase.sdk.message.TMessageCallback;
 import com.evlevio.myctu.mobilebase.sdk.uitls.NetworkUtil;
 import com.fenlerix.myctu.exam.R;
 import com.fenlerix.myctu.exam.TcaApplication;
+import com.fenlerix.myctu.exam.TcaConfig;
 import com.fenlerix.myctu.exam.entity.ExamList;
 import com.fenlerix.myctu.exam.net.ExamApi;
 import com.fenlerix.myctu.exam.utils.ExceptionUtil;
@@ -247,7 +248,7 @@ public class ExamInfoActivity extends TcaActivity {
 			}else{
 				// A practice exam (examlib 1) with status "1" opens the test directly, without
 				// registering.
-				if(exam.getExamlib() == 1&&TextUtils.equals(exam.getStatus(), "1")){
+				if(exam.getExamlib() == 1&&TextUtils.equals(exam.getStatus(), TcaConfig.exam_examing)){
 					Intent intent = new Intent(this,ExamTestActivity.class);
 					Bundle data = new Bundle(bundle);
 					data.putString("source", "ExamInfoActivity");

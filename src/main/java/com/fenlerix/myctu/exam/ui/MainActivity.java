@@ -25,6 +25,7 @@ import com.evlevio.myctu.mobilebase.sdk.message.MBMessageReply;
 import com.evlevio.myctu.mobilebase.sdk.uitls.NetworkUtil;
 import com.fenlerix.myctu.exam.R;
 import com.fenlerix.myctu.exam.TcaApplication;
+import com.fenlerix.myctu.exam.TcaConfig;
 import com.fenlerix.myctu.exam.entity.Answer;
 import com.fenlerix.myctu.exam.entity.ExamList;
 import com.fenlerix.myctu.exam.entity.ExamMessage;
@@ -249,10 +250,10 @@ public class MainActivity extends TcaActivity implements
 			// Collects paper ids for cache cleanup: status "0" or "1", or status "2" with examlib
 			// 1. Files of all other entries are kept.
 			for (ExamList data : TcaApplication.getUselessList()) {
-				if (("0".equals(data.getStatus()))
-						|| ("1".equals(data.getStatus()))) {
+				if (TcaConfig.exam_staredNoEnter.equals(data.getStatus())
+						|| TcaConfig.exam_examing.equals(data.getStatus())) {
 					list.add(data.getPaperid());
-				} else if ("2".equals(data.getStatus())
+				} else if (TcaConfig.exam_noSubmit.equals(data.getStatus())
 						&& data.getExamlib() == 1) {
 					list.add(data.getPaperid());
 				}

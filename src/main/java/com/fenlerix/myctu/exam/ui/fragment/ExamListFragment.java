@@ -24,11 +24,13 @@ import com.evlevio.myctu.mobilebase.sdk.message.TMessageCallback;
 import com.evlevio.myctu.mobilebase.sdk.uitls.NetworkUtil;
 import com.fenlerix.myctu.exam.R;
 import com.fenlerix.myctu.exam.TcaApplication;
+import com.fenlerix.myctu.exam.TcaConfig;
 import com.fenlerix.myctu.exam.entity.ExamList;
 import com.fenlerix.myctu.exam.entity.MJExamListEntity;
 import com.fenlerix.myctu.exam.net.ExamApi;
 import com.fenlerix.myctu.exam.ui.ExamInfoActivity;
 import com.fenlerix.myctu.exam.ui.ExamTestActivity;
+import com.fenlerix.myctu.exam.ui.MainActivity;
 import com.fenlerix.myctu.exam.utils.FileOperateUtils;
 import com.fenlerix.myctu.exam.utils.MyLog;
 import com.fenlerix.myctu.exam.utils.MyToast;
@@ -167,7 +169,7 @@ public class ExamListFragment extends Fragment {
                 // The list counts the pull-to-refresh header as row 0, so the index into datas is
                 // position - 1.
                 String status = datas.get(position - 1).getStatus();
-                if (TextUtils.equals(status, "0")) {//考试中可进
+                if (TextUtils.equals(status, TcaConfig.exam_staredNoEnter)) {//考试中可进
 
                     ExamList exam = datas.get(position - 1);
                     if (isTimeOver(exam)) //超时不让进
@@ -181,7 +183,7 @@ public class ExamListFragment extends Fragment {
                     // The request is started from the host activity, so the result with code 11
                     // goes to the activity, not to this fragment.
                     getActivity().startActivityForResult(i, requestCode);
-                } else if (TextUtils.equals(status, "1")) {//考试中
+                } else if (TextUtils.equals(status, TcaConfig.exam_examing)) {//考试中
                     ExamList exam = datas.get(position - 1);
 
                     if (exam.isOtherPcOrMobile(getContext())) { //其他设备参加考试
@@ -218,7 +220,7 @@ public class ExamListFragment extends Fragment {
                     }
 
 
-                } else if (TextUtils.equals(status, "2")) {//未提交
+                } else if (TextUtils.equals(status, TcaConfig.exam_noSubmit)) {//未提交
                     ExamList exam = datas.get(position - 1);
 
                     // Status 2 (not submitted) depends on the last device used. PC and
@@ -241,14 +243,14 @@ public class ExamListFragment extends Fragment {
                             enterExamInfo(exam);
                         }
                     } else {
-                        popListener.showDialogListener(1, datas.get(position - 1));
+                        popListener.showDialogListener(MainActivity.SUBMIT_FLAG, datas.get(position - 1));
                     }
 
-                } else if (TextUtils.equals(status, "3")) {
+                } else if (TextUtils.equals(status, TcaConfig.exam_preExam)) {
                     MyToast.getMyToast().show(getActivity(), "考试还未开始,请耐心等待......");
-                } else if (TextUtils.equals(status, "6")) {
+                } else if (TextUtils.equals(status, TcaConfig.exam_examed)) {
                     MyToast.getMyToast().show(getActivity(), "考试已完成");
-                } else if (TextUtils.equals(status, "7")) {
+                } else if (TextUtils.equals(status, TcaConfig.exam_noEnter)) {
                     MyToast.getMyToast().show(getActivity(), "考试已结束");
                 }
             }
@@ -284,7 +286,7 @@ public class ExamListFragment extends Fragment {
         builder.setMessage(message);
         builder.setPositiveButton(positiveName, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                popListener.showDialogListener(1, datas.get(position - 1));
+                popListener.showDialogListener(MainActivity.SUBMIT_FLAG, datas.get(position - 1));
                 dialog.dismiss();
             }
 
@@ -321,7 +323,7 @@ public class ExamListFragment extends Fragment {
             // status it returns false and the caller carries on. For other exam libraries it shows
             // a toast, reloads the list and returns true.
             if (exam.getExamlib() == 1) {//可重复考试
-                if (TextUtils.equals(exam.getStatus(), "1")) {//重新计时进入考试
+                if (TextUtils.equals(exam.getStatus(), TcaConfig.exam_examing)) {//重新计时进入考试
                     Intent i = new Intent(getActivity(), ExamTestActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("exam", exam);
@@ -391,10 +393,10 @@ public class ExamListFragment extends Fragment {
                         // The reply's notice text is stored on the application, and setUseless
                         // below hands the same list to it.
                         TcaApplication.notice = entity.content;
-                        List<ExamList> e = entity.data;
-                        if (e != null) {
-                            datas.addAll(e);
-                            setUseless(e);
+                        List<ExamList> examList = entity.data;
+                        if (examList != null) {
+                            datas.addAll(examList);
+                            setUseless(examList);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -493,18 +495,18 @@ public class ExamListFragment extends Fragment {
 
             // A status 2 SP library exam from another mobile that is still within its end time
             // shows as "in exam". This matches the click path that opens its info screen.
-            if (TextUtils.equals(state, "2")) {//未提交
+            if (TextUtils.equals(state, TcaConfig.exam_noSubmit)) {//未提交
                 if (exam.isNoOverEndTime()) {
                     if (exam.isOtherMobile(context)) {
                         if (exam.isSpLib()) {
-                            vholder.stateTv.setText(Statu.getName("1"));
+                            vholder.stateTv.setText(Statu.getName(TcaConfig.exam_examing));
                         }
                     }
                 }
                 vholder.colorTv.setBackgroundColor(getResources().getColor(R.color.statu_red));
                 vholder.stateTv.setTextColor(getResources().getColor(R.color.statu_red));
 
-            } else if (TextUtils.equals(state, "0") || TextUtils.equals(state, "1")) { //考试中
+            } else if (TextUtils.equals(state, TcaConfig.exam_staredNoEnter) || TextUtils.equals(state, TcaConfig.exam_examing)) { //考试中
                 vholder.colorTv.setBackgroundColor(getResources().getColor(R.color.statu_orange));
                 vholder.stateTv.setTextColor(getResources().getColor(R.color.statu_orange));
             } else {
