@@ -6,6 +6,7 @@ import android.util.Log;
 import com.evlevio.myctu.mobilebase.sdk.api.MBHttpPostRequest;
 import com.evlevio.myctu.mobilebase.sdk.api.MBHttpRequestFactory;
 import com.evlevio.myctu.mobilebase.sdk.message.MBMessageReply;
+import com.evlevio.myctu.mobilebase.sdk.message.MBReply;
 import com.evlevio.myctu.mobilebase.sdk.uitls.NetworkUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -48,9 +49,9 @@ public class BaseApi {
             request.setHttpTimeout(30000);
             request.invokeAsync(context, payload, messageCallback);
         } else if (messageCallback != null) {
-            // Offline failure is reported at once, on the caller's thread, with code 10102. That
-            // is none of the ERROR_ constants above.
-            messageCallback.onFailure(10102, new Exception());
+            // Offline failure is reported at once, on the caller's thread, with the SDK's
+            // NO_NETWORK_CODE (10102). That is none of the ERROR_ constants above.
+            messageCallback.onFailure(MBReply.NO_NETWORK_CODE, new Exception());
         }
     }
 

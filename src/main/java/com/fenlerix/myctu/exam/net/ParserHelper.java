@@ -27,8 +27,7 @@ public class ParserHelper {
     protected static Object stringConvertToObject(String jsonString, Class cls) {
         // Returns whatever Gson builds for cls; the caller must cast it.
         Gson gson = new Gson();
-        Object object = gson.fromJson(jsonString, cls);
-        return object;
+        return gson.fromJson(jsonString, cls);
     }
 
     /**
@@ -43,7 +42,7 @@ public class ParserHelper {
 
         if (object != null) {
             Gson gson = new Gson();
-            jsonString = gson.toJson(object).toString();
+            jsonString = gson.toJson(object);
         }
 
         return jsonString;
@@ -80,13 +79,13 @@ public class ParserHelper {
             return false;
         }
         String code = json.optString("code");
-        Boolean flag = TextUtils.equals(code, "10000");
-        if (!flag) {
+        boolean isSuccess = TextUtils.equals(code, "10000");
+        if (!isSuccess) {
             MyToast.getMyToast().show(
                     context,
                     "错误" + code + "," + json.optString("message"));
         }
-        return flag;
+        return isSuccess;
     }
 
 }

@@ -14,9 +14,9 @@ public class VersionManager {
 	/**
 	 * 在后台线程检查是否处于维护状态，结果通过监听器回调
 	 * 
-	 * @param runnable
+	 * @param listener
 	 */
-	public static void isMaintain(final OnMaintainListener runnable) {
+	public static void isMaintain(final OnMaintainListener listener) {
 		MBLogUtil.d(TAG, "isMaintain()");
 		// Runs on a new thread, so check() is called off the main thread. UI work must be posted
 		// back.
@@ -42,7 +42,7 @@ public class VersionManager {
 					MBLogUtil.d(TAG, "Exception:" + e.getMessage());
 				}
 				// Called exactly once, whether the request succeeds or fails.
-				runnable.check(isMaintain);
+				listener.check(isMaintain);
 			}
 		}).start();
 

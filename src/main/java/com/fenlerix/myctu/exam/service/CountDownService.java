@@ -89,7 +89,7 @@ public class CountDownService extends Service {
 	 * @return
 	 */
 	public  boolean isCountDowning(String userid_pagerid){
-		return map.get(userid_pagerid)!=null ? true:false;
+		return map.get(userid_pagerid)!=null;
 	}
 	
 	

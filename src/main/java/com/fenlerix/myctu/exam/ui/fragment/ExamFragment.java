@@ -76,10 +76,9 @@ public class ExamFragment extends TcaFragment {
     }
 
     private String getHtmlString(String sequence) {
-        String str = "file:///" + Environment.getExternalStorageDirectory() +
+        return "file:///" + Environment.getExternalStorageDirectory() +
                 "/exam/cache/" + ExamTestActivity.user_id + "/" +
                 ExamTestActivity.paper_id + "/" + sequence + ".html";
-        return str;
     }
 
     private final class MyJavaScript {
@@ -109,7 +108,6 @@ public class ExamFragment extends TcaFragment {
                         "".equals(ExamFragment.this.answer) ||
                         !existsAnswer(testid, ExamFragment.this.answer)) {
                     isOnPageSelected = false;
-                    ExamFragment.this.answer = "";
                     ExamFragment.this.answer = null;
                     ExamTestActivity.myHelper.saveAnswer(db, testid, "");
                 } else {

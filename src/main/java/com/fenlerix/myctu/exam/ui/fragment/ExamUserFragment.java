@@ -84,11 +84,7 @@ public class ExamUserFragment extends Fragment
 	/**
 	 * Stops overlapping user-info requests. It is reset on both success and failure.
 	 */
-	private boolean isloading;
-
-	{
-		isloading = false;
-	}
+	private boolean isloading = false;
 
 	public void loadData() {
 		// Shows the user held in MainActivity.mUser right away, before the network reply arrives.
