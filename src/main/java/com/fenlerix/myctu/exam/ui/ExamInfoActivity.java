@@ -217,13 +217,13 @@ public class ExamInfoActivity extends TcaActivity {
 				progressBgTv.setBackgroundResource(R.drawable.exam_common_green_selector);
 				pb.setVisibility(View.GONE);
 				downloadTv.setText("我要考试");
-				flag = 1;
+				flag = DOWNLOAD_SUCCESS;
 				break;
 			case DOWNLOAD_FAIL: //下载失败
 				progressBgTv.setBackgroundResource(R.drawable.exam_download_selector);
 				pb.setVisibility(View.GONE);
 				downloadTv.setText("重新下载试卷");
-				flag = 2;
+				flag = DOWNLOAD_FAIL;
 				break;
 		}
 	}
@@ -242,7 +242,7 @@ public class ExamInfoActivity extends TcaActivity {
 		}else if(!hasRead){
 			MyToast.getMyToast().show(this, "请阅读并同意考试须知");
 			return ;
-		}else if(flag == 1){  //下载完成状态
+		}else if(flag == DOWNLOAD_SUCCESS){  //下载完成状态
 			if(exam.isOtherMobile(getApplicationContext())){
 				registerExam();
 			}else{
@@ -272,7 +272,7 @@ public class ExamInfoActivity extends TcaActivity {
 					progressBgTv.setBackgroundResource(R.drawable.exam_download_selector);
 					pb.setVisibility(View.GONE);
 					downloadTv.setText("重新下载试卷");
-					flag = 2;
+					flag = DOWNLOAD_FAIL;
 				}else{
 					registerExam();
 				}
@@ -288,7 +288,7 @@ public class ExamInfoActivity extends TcaActivity {
 			downloadTv.setText("正在下载试卷");
 			// The toast appears only after a failed attempt. The file is deleted on every download
 			// either way.
-			if(flag == 2){
+			if(flag == DOWNLOAD_FAIL){
 				MyToast.getMyToast().show(this, "删除原文件，重新下载");
 			}
 			//删除可能存在的文件
@@ -363,14 +363,14 @@ public class ExamInfoActivity extends TcaActivity {
 	}
 	
 	/** 判断下载结果*/
-	private void isDownloadSuccess(){
+	private void checkDownloadResult(){
 		// Success means the byte counts are equal, so both being 0 also counts as complete.
 		if(fileLength == downedFileLength){
 			MyToast.getMyToast().show(ExamInfoActivity.this, "下载完成");
 			progressBgTv.setBackgroundResource(R.drawable.exam_common_green_selector);
 			pb.setVisibility(View.GONE);
 			downloadTv.setText("我要考试");
-			flag = 1;
+			flag = DOWNLOAD_SUCCESS;
 		}else if(downedFileLength > 0 && fileLength > downedFileLength){
 			MyToast.getMyToast().show(ExamInfoActivity.this, "下载失败，请重新下载");
 			progressBgTv.setBackgroundResource(R.drawable.exam_download_selector);
@@ -431,40 +431,39 @@ public class ExamInfoActivity extends TcaActivity {
 				int what = intent.getIntExtra("what", -1);
 				// arg1 depends on what: total length for 0, bytes received for 1, error code for
 				// 5.
-				int fileLength = intent.getIntExtra("arg1", 0);
+				int arg1 = intent.getIntExtra("arg1", 0);
 				switch (what) {
-				case 0: //下载准备就绪
-					// The local fileLength hides the static field, hence the class-qualified name.
-					ExamInfoActivity.fileLength = fileLength;
-					ExamInfoActivity.this.sp.edit().putLong("fileLength_" + userId + "_" + paperId, fileLength).commit();
+				case NetworkUtils.WHAT_START: //下载准备就绪
+					fileLength = arg1;
+					ExamInfoActivity.this.sp.edit().putLong("fileLength_" + userId + "_" + paperId, arg1).commit();
 					// Marked -1 so that a reopened screen keeps the progress bar instead of
 					// resetting the status.
 					ExamInfoActivity.this.sp.edit().putInt(userId + "_" + paperId, -1).commit();
-					ExamInfoActivity.this.pb.setMax(fileLength);
+					ExamInfoActivity.this.pb.setMax(arg1);
 					break;
-				case 1: //下载中
+				case NetworkUtils.WHAT_PROGRESS: //下载中
 					// A reopened screen starts with isloading false, so the first progress
 					// broadcast restores the busy state.
 					if(!isloading){
 						isloading = true;
 						downloadTv.setText("正在下载");
 					}
-					downedFileLength = fileLength;
-					ExamInfoActivity.this.pb.setProgress(fileLength);
+					downedFileLength = arg1;
+					ExamInfoActivity.this.pb.setProgress(arg1);
 					break;
-				case 3: //下载结束
+				case NetworkUtils.WHAT_FINISH: //下载结束
 					isloading = false;
-					isDownloadSuccess();
+					checkDownloadResult();
 					break;
-				case 4: //存储空间不足
+				case NetworkUtils.WHAT_NO_SPACE: //存储空间不足
 					MyToast.getMyToast().show(ExamInfoActivity.this, "存储空间不足");
 					isloading = false;
-					isDownloadSuccess();
+					checkDownloadResult();
 					break;
-				case 5: //下载异常
-					if(fileLength == -11 || fileLength == -22){
+				case NetworkUtils.WHAT_ERROR: //下载异常
+					if(arg1 == NetworkUtils.ERROR_CONNECT || arg1 == NetworkUtils.ERROR_READ){
 						MyToast.getMyToast().show(ExamInfoActivity.this, "网络异常,请检查本地网络");
-					}else if(fileLength == -33){
+					}else if(arg1 == NetworkUtils.ERROR_FILE){
 						MyToast.getMyToast().show(ExamInfoActivity.this, "下载出错,请重新下载");
 					}else{
 						MyToast.getMyToast().show(ExamInfoActivity.this, "服务器异常,请联系管理员");

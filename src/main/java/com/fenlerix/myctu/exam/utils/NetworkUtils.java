@@ -26,22 +26,22 @@ import java.util.zip.ZipInputStream;
 public class NetworkUtils {
 
     /** 下载准备就绪，arg1 为文件长度 */
-    private static final int WHAT_START = 0;
+    public static final int WHAT_START = 0;
     /** 下载中，arg1 为已下载长度 */
-    private static final int WHAT_PROGRESS = 1;
+    public static final int WHAT_PROGRESS = 1;
     /** 下载并解压完成 */
-    private static final int WHAT_FINISH = 3;
+    public static final int WHAT_FINISH = 3;
     /** 存储空间不足 */
-    private static final int WHAT_NO_SPACE = 4;
+    public static final int WHAT_NO_SPACE = 4;
     /** 下载异常，arg1 为错误码 */
-    private static final int WHAT_ERROR = 5;
+    public static final int WHAT_ERROR = 5;
 
     /** 连接失败 */
-    private static final int ERROR_CONNECT = -11;
+    public static final int ERROR_CONNECT = -11;
     /** 读取数据失败 */
-    private static final int ERROR_READ = -22;
+    public static final int ERROR_READ = -22;
     /** 保存或解压失败 */
-    private static final int ERROR_FILE = -33;
+    public static final int ERROR_FILE = -33;
 
     private static final int CONNECT_TIMEOUT = 15 * 1000;
     private static final int READ_TIMEOUT = 30 * 1000;
