@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.evlevio.myctu.mobilebase.account.MBAccountData;
 import com.evlevio.myctu.mobilebase.sdk.uitls.NetworkUtil;
 import com.evlevio.myctu.mobilebase.sdk.version.MVMUpdateListener;
 import com.evlevio.myctu.mobilebase.sdk.version.MVMVersionManager;
@@ -93,7 +94,7 @@ public class LoadingActivity extends Activity {
 	private void checkVisionAndLogin() {
 		PreferenceHelper.clearNeedCheckVersionUpdateInHome(this);
 		final MVMVersionManager versionManager = new MVMVersionManager(this);
-		final int SMP_ID = Integer.valueOf("40007");
+		final int SMP_ID = 40007;
 		versionManager.initParamsWithAndroid(SMP_ID);
 		// update() does nothing; both error and cancel go on to login.
 		versionManager.setUpdateOpearteCallback(new MVMUpdateListener() {
@@ -142,7 +143,7 @@ public class LoadingActivity extends Activity {
 
 	public static void checkVersionUpdate(Context context) {
 		MVMVersionManager versionManager = new MVMVersionManager(context);
-		final int SMP_ID = Integer.valueOf("40007");
+		final int SMP_ID = 40007;
 		versionManager.initParamsWithAndroid(SMP_ID);
 		versionManager.checkVersion();
 	}
@@ -167,8 +168,8 @@ public class LoadingActivity extends Activity {
 		Intent i = new Intent(context, LoginWebActivity.class);
 		// MainActivity is passed as the screen to open once login succeeds; cookies are empty from
 		// here.
-		i.putExtra("login_success_action_key", MainActivity.class);
-		i.putExtra("AccountManager_cookies", cookies);
+		i.putExtra(MBAccountData.KEY_LOGIN_SUCCESS_ACTION, MainActivity.class);
+		i.putExtra(LoginWebActivity.ACCOUNTMANAGER_COOKIES, cookies);
 		// Needed because the context may not be an Activity.
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);

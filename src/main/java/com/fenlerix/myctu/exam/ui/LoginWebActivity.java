@@ -26,9 +26,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.evlevio.myctu.mobilebase.account.MBAccountData;
 import com.evlevio.myctu.mobilebase.account.MyctuAccountEntity;
 import com.evlevio.myctu.mobilebase.account.MyctuAccountManager;
 import com.evlevio.myctu.mobilebase.sdk.MBConfig;
+import com.evlevio.myctu.mobilebase.sdk.MBDefaultData;
 import com.evlevio.myctu.mobilebase.sdk.common.MWebViewClientWithHttps;
 import com.evlevio.myctu.mobilebase.sdk.uitls.MBLogUtil;
 import com.evlevio.myctu.mobilebase.sdk.uitls.NetworkUtil;
@@ -75,10 +77,10 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
 
     private void getLoginSuccessAction(Intent intent) {
         if (null != intent) {
-            Serializable object = intent.getSerializableExtra("login_success_action_key");
+            Serializable object = intent.getSerializableExtra(MBAccountData.KEY_LOGIN_SUCCESS_ACTION);
             if (null != object && object instanceof Class) {
                 login_success_action = (Class) object;
-                login_success_task_action = intent.getStringExtra("login_success_task_action_key");
+                login_success_task_action = intent.getStringExtra(MBAccountData.KEY_LOGIN_SUCCESS_TASK_ACTION);
             }
         }
 
@@ -101,7 +103,7 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
 
 
     private void clearCookies() {
-        SharedPreferences sharePrefs = context.getSharedPreferences("myctu_mobilebase", 0);
+        SharedPreferences sharePrefs = context.getSharedPreferences("myctu_mobilebase", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor edit = sharePrefs.edit();
         edit.remove("cookies");
@@ -149,7 +151,7 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
         loginView.getSettings().setSavePassword(false);
 
         //Android5.0（21）webview加载的页面中有http和https的元素，https的页面不显示http的元素
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loginView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(loginView, true);
         }
@@ -209,22 +211,20 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
                 String accountId = null;
                 String accountName = null;
                 String sessionKey = null;
-                boolean isHaveUserid1 = false;
+                boolean hasUserId = false;
 
                 if (CookieStr != null) {
-                    isHaveUserid1 = CookieStr.contains("remoteuserid");
+                    hasUserId = CookieStr.contains("remoteuserid");
                 }
 
 
-                if (isHaveUserid1
+                if (hasUserId
                         && url.equals(SERVICE_URL)) {
                     accountId = Utils.getValueByName(CookieStr, "remoteuserid");
                     accountName = Utils.getValueByName(CookieStr, "remoteuser");
                     sessionKey = Utils.getValueByName(CookieStr, "session_key");
-                    if (TextUtils.isEmpty(accountId.trim())
-                            || TextUtils.isEmpty(sessionKey.trim())) {
-
-                    } else {
+                    if (!TextUtils.isEmpty(accountId.trim())
+                            && !TextUtils.isEmpty(sessionKey.trim())) {
 
                         addMyctuAccount(accountName, accountId, sessionKey,
                                 cookiesBuilder.toString(),
@@ -235,7 +235,7 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
                     }
                 } else {
                     showLoginView();
-                    if (!isHaveUserid1) {
+                    if (!hasUserId) {
                         //没有Userid时才清除数据库中的账号
                         MyctuAccountManager.getInstance(LoginWebActivity.this).removeAllMyAccount();
                     }
@@ -255,7 +255,7 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
                     if (loginView != null) {
                         loginView.setVisibility(View.INVISIBLE);
                     }
-                } else if (errorCode == -9) {
+                } else if (errorCode == ERROR_REDIRECT_LOOP) {
                     hideLoginView();
                     autoSubmit();
                     view.reload();
@@ -291,10 +291,10 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
                 && !TextUtils.isEmpty(mMyctuAccount.password)) {
             username = mMyctuAccount.username;
             password = mMyctuAccount.password;
-            String postDate = "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
-            postDate = postDate.concat("&selID=0&domain=telecom&service=" + SERVICE_URL + "&renew=false&gateway=&lt=&remember=true");
+            String postData = "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+            postData = postData.concat("&selID=0&domain=telecom&service=" + SERVICE_URL + "&renew=false&gateway=&lt=&remember=true");
             loginView.postUrl(login_url,
-                    EncodingUtils.getBytes(postDate , "BASE64"));
+                    EncodingUtils.getBytes(postData , "BASE64"));
             MBLogUtil.e(TAG, "--aotuSubmit（）免登陆 username=" + username);
         } else {
             loginView.loadUrl(login_url);
@@ -529,7 +529,7 @@ public class LoginWebActivity extends AccountAuthenticatorActivity {
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getDomain() {
-        return "telecom";
+        return MBDefaultData.DOMAIN;
     }
 
     @SuppressWarnings("unused")
