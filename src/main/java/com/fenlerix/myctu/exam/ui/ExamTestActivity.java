@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -204,8 +205,8 @@ public class ExamTestActivity extends FragmentActivity {
 	conn = new MyConnection();
 	initService();
 	// 布局定义
-	titleLayout = (LinearLayout) (findViewById(R.id.test_title_layoutId));
-	titleCardLayout = (LinearLayout) (findViewById(R.id.test_title_cardId));
+	titleLayout = (LinearLayout) findViewById(R.id.test_title_layoutId);
+	titleCardLayout = (LinearLayout) findViewById(R.id.test_title_cardId);
 	viewPager = (ViewPager) findViewById(R.id.exam_viewPagerId);
 	currentPageTv = (TextView) findViewById(R.id.currentPageId);
 	holderTv = (TextView) findViewById(R.id.holder_pageId);
@@ -366,7 +367,7 @@ public class ExamTestActivity extends FragmentActivity {
 	    }
 
 	    @Override
-	    public void onPageScrollStateChanged(int position) {
+	    public void onPageScrollStateChanged(int state) {
 	    }
 	});
 	// Page selection is skipped when there are no questions.
@@ -387,7 +388,7 @@ public class ExamTestActivity extends FragmentActivity {
 	// 设置弹出窗体的动画效果
 	pop.setAnimationStyle(R.style.anim_popupwindow);
 	// PopupWindow needs a background for outside touches to dismiss it.
-	pop.setBackgroundDrawable(new ColorDrawable(0));
+	pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	// 设置点击窗口外边窗口消失
 	pop.setOutsideTouchable(true);
 	// 设置此参数获得焦点，否则无法点击
@@ -532,7 +533,7 @@ public class ExamTestActivity extends FragmentActivity {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-	    CountDownService.MyBinder myBinder = (CountDownService.MyBinder) (service);
+	    CountDownService.MyBinder myBinder = (CountDownService.MyBinder) service;
 	    myService = myBinder.getCountDownService();
 	    // The receiver is registered only after binding, since the timer calls need myService.
 	    initReceiver(id);
@@ -555,29 +556,29 @@ public class ExamTestActivity extends FragmentActivity {
     /**
      * 初始化广播接收器
      * 
-     * @param index
+     * @param key
      */
-    private void initReceiver(String index) {
+    private void initReceiver(String key) {
 	if (myService != null) {
 	    // Per-exam action, e.g. action + "u1_e2" for user u1 and exam e2.
-	    IntentFilter filter = new IntentFilter(action + index);
+	    IntentFilter filter = new IntentFilter(action + key);
 	    registerReceiver(receiver, filter);
 	    ExamList examList = (ExamList) bundle.getSerializable("exam");
 	    // Another device restarts the full time. From ExamInfoActivity, the full time starts only
 	    // if no timer runs for this key. Otherwise the remaining time since the saved start is
 	    // used.
 	    if (examList.isOtherMobile(getApplicationContext())) {
-	    	myService.startCountDownTimer(sumtime, unit, index);
-		TestTimeUtlis.savaStartTime(index);
+	    	myService.startCountDownTimer(sumtime, unit, key);
+		TestTimeUtlis.savaStartTime(key);
 	    } else if ("ExamInfoActivity".equals(source)) {
-		if (!myService.isCountDowning(index)) {
-		    myService.startCountDownTimer(sumtime, unit, index);
-		    TestTimeUtlis.savaStartTime(index);
+		if (!myService.isCountDowning(key)) {
+		    myService.startCountDownTimer(sumtime, unit, key);
+		    TestTimeUtlis.savaStartTime(key);
 		}
 	    } else {
-		if (!myService.isCountDowning(index)) {
+		if (!myService.isCountDowning(key)) {
 		    myService.startCountDownTimer(TestTimeUtlis.getRemainTime(
-			    id, sumtime), unit, index);
+			    id, sumtime), unit, key);
 		}
 	    }
 	}

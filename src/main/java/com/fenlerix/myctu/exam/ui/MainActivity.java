@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -375,7 +376,7 @@ public class MainActivity extends TcaActivity implements
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setAnimationStyle(R.style.anim_popupwindow); // 设置动画
 		// A non-null background lets outside touches and the back key dismiss the popup.
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setOutsideTouchable(true); // 设置popupwindow外部可点击
 		pop.setFocusable(true); // 获取焦点
 		view.setOnClickListener(new View.OnClickListener() {
@@ -465,10 +466,10 @@ public class MainActivity extends TcaActivity implements
                 mTabHost.setCurrentTab(0);
             // The list fragment is looked up by its tab tag. If it has not been created yet,
             // nothing is reloaded, and exceptions are only logged.
-            ExamListFragment signFragment = (ExamListFragment) getSupportFragmentManager()
+            ExamListFragment listFragment = (ExamListFragment) getSupportFragmentManager()
                     .findFragmentByTag(TXT_ARRAY[0]);
-            if (signFragment != null)
-                signFragment.loadData(false);
+            if (listFragment != null)
+                listFragment.loadData(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -51,7 +51,7 @@ public class NativeLoginBrowserActivity extends Activity {
 	}
 
 	public void init() {
-		url = (String) this.getIntent().getStringExtra("intent_web_url");
+		url = this.getIntent().getStringExtra("intent_web_url");
 	}
 
 	public void initView() {
@@ -91,18 +91,15 @@ public class NativeLoginBrowserActivity extends Activity {
 			@Override
 			@SuppressWarnings("deprecation")
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean rt = false;
 				// 回到登录页时关闭当前页面
 				if (TextUtils.equals(url, "https://sso.login.example/cas/login")) {
 
-					rt = true;
 					NativeLoginBrowserActivity.this.finish();
+					return true;
 				} else {
-					rt = false;
 					MBApplication.syncCookieToUrl(context, url);
-					rt = super.shouldOverrideUrlLoading(view, url);
+					return super.shouldOverrideUrlLoading(view, url);
 				}
-				return rt;
 
 			}
 

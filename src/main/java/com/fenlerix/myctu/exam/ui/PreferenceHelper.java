@@ -3,7 +3,6 @@ package com.fenlerix.myctu.exam.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.DisplayMetrics;
 
 import java.util.List;
 
@@ -140,7 +139,6 @@ public class PreferenceHelper {
 	// 存储屏幕宽度
 	public static void saveScreenWidth(Activity act)
 	{
-		 DisplayMetrics dm = new DisplayMetrics();
 		 int width = act.getResources().getDisplayMetrics().widthPixels;		 
          SharedPreferences sharePrefs = act.getSharedPreferences(
  				PREFER_NAME, Context.MODE_PRIVATE);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -107,13 +108,13 @@ public class ShowCardActivity extends TcaActivity{
 			// Cell numbers are 1-based for display; cell position i still maps to question index
 			// i.
 			map.put("number", (i + 1));
-			boolean flag = false;
+			boolean answered = false;
 			if (myHelper.isHasAnswer(db,list.get(i))) {
-				flag = true;
+				answered = true;
 			}else{
 				count++;
 			}
-			map.put("answer", flag);
+			map.put("answer", answered);
 			datas.add(map);
 		}
 
@@ -201,7 +202,7 @@ public class ShowCardActivity extends TcaActivity{
 		pop = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setAnimationStyle(R.style.anim_popupwindow);
 		// 设置一个透明的背景，不然无法实现点击弹框外，弹框消失
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 设置点击窗口外边窗口消失
 		pop.setOutsideTouchable(true);
 		// 设置此参数获得焦点，否则无法点击
@@ -282,7 +283,7 @@ public class ShowCardActivity extends TcaActivity{
 			} else {
 				vholder = (ViewHolder) convertView.getTag();
 			}
-			HashMap<String, Object> exam = datas.get(position);
+			HashMap<String, Object> item = datas.get(position);
 
 			// six columns with five gaps between them
 			int padding = getResources().getDimensionPixelSize(R.dimen.gridview_verticalSpacing);
@@ -291,11 +292,11 @@ public class ShowCardActivity extends TcaActivity{
 			int w = (gridView.getWidth() - padding * 5) / 6;
 
 			// Cells are about 10% taller than wide: 110 * 1.104 = 121.44, truncated to 121.
-			AbsListView.LayoutParams param1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (w * 1.104));
-			convertView.setLayoutParams(param1);
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (w * 1.104));
+			convertView.setLayoutParams(params);
 
-			vholder.numTv.setText(exam.get("number") + "");
-			if ((Boolean) (exam.get("answer"))) {
+			vholder.numTv.setText(item.get("number") + "");
+			if ((Boolean) item.get("answer")) {
 				vholder.numTv.setBackgroundResource(R.drawable.exam_test_card_item2_selector);
 			}else{
 				vholder.numTv.setBackgroundResource(R.drawable.exam_test_card_item_selector);

@@ -16,6 +16,7 @@ import com.evlevio.myctu.mobilebase.sdk.api.MBJsonParseFactory;
 import com.evlevio.myctu.mobilebase.sdk.json.MBAbstractJsonHandle;
 import com.evlevio.myctu.mobilebase.sdk.message.MBMessageReply;
 import com.fenlerix.myctu.exam.R;
+import com.fenlerix.myctu.exam.TcaConfig;
 import com.fenlerix.myctu.exam.entity.ExamList;
 import com.fenlerix.myctu.exam.entity.User;
 import com.fenlerix.myctu.exam.net.UserApi;
@@ -164,15 +165,13 @@ public class ShowResultActivity extends TcaActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
 		// Only the key-down of BACK is consumed. Every other key goes to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			back(null);
-			flag = true;
+			return true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return flag;
 	}
 
 	/**
@@ -182,9 +181,9 @@ public class ShowResultActivity extends TcaActivity {
 	private void getUserInfoEntity() {
 		String userId = MyctuAccountManager.getInstance(this)
 				.getCurrentAccountId();
-		SharedPreferences sharedPfs = getSharedPreferences("user_info",
+		SharedPreferences sharedPfs = getSharedPreferences(TcaConfig.SHAREDPREFERENCES_KEY,
 				Context.MODE_PRIVATE);
-		String userStr = sharedPfs.getString("user_info", "");
+		String userStr = sharedPfs.getString(TcaConfig.USER_INFO, "");
 		MBAbstractJsonHandle parseFactory = MBJsonParseFactory
 				.getJsonParseFactory();
 		User userEntity = (User) parseFactory.convertStringToObject(userStr,

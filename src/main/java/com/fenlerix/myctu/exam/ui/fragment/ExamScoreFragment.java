@@ -52,11 +52,11 @@ public class ExamScoreFragment extends Fragment {
 	 * Indexed directly by the ExamScore status code. getView only reaches it for codes other than
 	 * 1 and 2, so those codes must lie in 0..4.
 	 */
-	private final String[] status2 = {"未参考","阅卷中...","阅卷完成","未交卷","- -"};
+	private final String[] statusNames = {"未参考","阅卷中...","阅卷完成","未交卷","- -"};
 	private int currentPage = 0;// 当前页码
 	private int totalPage = 0;// 总页数
 	private boolean isLoading = false;//是否正在加载数据
-	private final String pageCount = "20";// 每页显示的条数
+	private final String pageSize = "20";// 每页显示的条数
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -88,7 +88,7 @@ public class ExamScoreFragment extends Fragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		// A list that is still empty also triggers a reload, so returning to an empty screen
 		// retries.
-		if(isRefresh == true || datas.size() == 0){
+		if(isRefresh || datas.size() == 0){
 			isRefresh = false;
 			loadData("1");
 		}
@@ -152,7 +152,7 @@ public class ExamScoreFragment extends Fragment {
 				adapter.notifyDataSetChanged();
 			}
 			isLoading = true;
-			ScoreApi.loadscoreNew(getActivity(), pageCount, pageNumber, new TMessageCallback() {
+			ScoreApi.loadscoreNew(getActivity(), pageSize, pageNumber, new TMessageCallback() {
 				@Override public void onSuccess(MBMessageReply message) {
 					try {
 						json = message.getBody().toString();
@@ -210,7 +210,7 @@ public class ExamScoreFragment extends Fragment {
 				datas.clear();
 				adapter.notifyDataSetChanged();
 			}
-			ScoreApi.loadscoreNew(getActivity(), pageCount, pageNumber+"", new TMessageCallback() {
+			ScoreApi.loadscoreNew(getActivity(), pageSize, pageNumber+"", new TMessageCallback() {
 				@Override public void onSuccess(MBMessageReply message) {
 					try {
 						json = message.getBody().toString();
@@ -376,7 +376,7 @@ public class ExamScoreFragment extends Fragment {
 				vholder.scoreLayout.setVisibility(View.GONE);
 				vholder.statuLayout.setVisibility(View.VISIBLE);
 
-				vholder.statuTv.setText(status2[state]);
+				vholder.statuTv.setText(statusNames[state]);
 				// Status 0 overwrites the submit time set above with the placeholder.
 				if(state == 0){//未参考，不显示时间
 					vholder.timeTv.setText(DEFAULT_DATETIME);

@@ -113,20 +113,19 @@ public class ExamSignUpFragment extends Fragment  {
 		lv.setMode(PullToRefreshBase.Mode.BOTH);
 		// (true, false) selects only the top (pull-down) layout. The second proxy below selects
 		// only the bottom one.
-		ILoadingLayout l = lv.getLoadingLayoutProxy(true, false);
-		l.setPullLabel("下拉刷新");
-		l.setLoadingDrawable(getResources().getDrawable(R.drawable.refresh));
-		l.setRefreshingLabel("正在刷新...");
-		l.setReleaseLabel("释放开始刷新");
-		Typeface font = Typeface.SANS_SERIF;
-		l.setTextTypeface(font);
+		ILoadingLayout headLayout = lv.getLoadingLayoutProxy(true, false);
+		headLayout.setPullLabel("下拉刷新");
+		headLayout.setLoadingDrawable(getResources().getDrawable(R.drawable.refresh));
+		headLayout.setRefreshingLabel("正在刷新...");
+		headLayout.setReleaseLabel("释放开始刷新");
+		headLayout.setTextTypeface(Typeface.SANS_SERIF);
 
 		// Pull-up never fetches anything, so every bottom label reads "no more".
-		ILoadingLayout l1 = lv.getLoadingLayoutProxy(false, true);
-		l1.setPullLabel("没有更多");
-		l1.setReleaseLabel("没有更多");
-		l1.setLoadingDrawable(null);
-		l1.setRefreshingLabel("没有更多");
+		ILoadingLayout buttomLayout = lv.getLoadingLayoutProxy(false, true);
+		buttomLayout.setPullLabel("没有更多");
+		buttomLayout.setReleaseLabel("没有更多");
+		buttomLayout.setLoadingDrawable(null);
+		buttomLayout.setRefreshingLabel("没有更多");
 		// Pulling down reloads the list; pulling up only ends the refresh
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
