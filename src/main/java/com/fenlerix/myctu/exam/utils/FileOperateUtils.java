@@ -23,9 +23,7 @@ public class FileOperateUtils
     {
         // True only when external storage is mounted read-write. A read-only mount counts as not
         // mounted.
-        boolean isMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-
-        return isMounted;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -131,8 +129,7 @@ public class FileOperateUtils
     public static String getFileName(String url)
     {
         // The last six characters, or the whole URL when it is shorter.
-        String fileName = url.substring(Math.max(url.length() - 6, 0), url.length());
-        return fileName;
+        return url.substring(Math.max(url.length() - 6, 0), url.length());
 
     }
 

@@ -46,10 +46,10 @@ public class JSONUtils
         try
         {
             JSONObject object = new JSONObject(json);
-            JSONObject object1 = object.optJSONObject("payload");
-            if (object1 != null)
+            JSONObject payload = object.optJSONObject("payload");
+            if (payload != null)
             {
-                JSONArray array = object1.optJSONArray("data");
+                JSONArray array = payload.optJSONArray("data");
                 // Logs "null" when data is absent.
                 MyLog.log("" + array);
                 if (array != null)
@@ -75,10 +75,10 @@ public class JSONUtils
         try
         {
             JSONObject object = new JSONObject(json);
-            JSONObject object1 = object.optJSONObject("payload");
-            if (object1 != null)
+            JSONObject payload = object.optJSONObject("payload");
+            if (payload != null)
             {
-                JSONArray array = object1.optJSONArray("data");
+                JSONArray array = payload.optJSONArray("data");
                 if (array != null)
                 {
                     result = JSON.parseArray(array.toString(), ExamSignup.class);
@@ -109,14 +109,14 @@ public class JSONUtils
             {
                 return null;
             }
-            JSONObject json2 = jsonObject.optJSONObject("data");
-            if (json2 == null)
+            JSONObject data = jsonObject.optJSONObject("data");
+            if (data == null)
             {
                 return null;
             }
             else
             {
-                result = JSON.parseObject(json2.toString(), ScoreList.class);
+                result = JSON.parseObject(data.toString(), ScoreList.class);
             }
         }
         catch (JSONException e)
@@ -134,15 +134,15 @@ public class JSONUtils
             JSONObject object = new JSONObject(json);
             // Unlike the other parsers this uses getJSONObject, which throws on a missing payload
             // or data. The exception is caught and null is returned.
-            JSONObject object1 = object.getJSONObject("payload");
-            JSONObject object2 = object1.getJSONObject("data");
-            if (object2 == null)
+            JSONObject payload = object.getJSONObject("payload");
+            JSONObject data = payload.getJSONObject("data");
+            if (data == null)
             {
                 user = null;
             }
             else
             {
-                user = JSON.parseObject(object2.toString(), User.class);
+                user = JSON.parseObject(data.toString(), User.class);
             }
         }
         catch (JSONException e)

@@ -73,13 +73,13 @@ public class MySQLiteHelper extends SQLiteOpenHelper
 
     /**
      * @param testid 题目id
-     * @param string 答案
+     * @param answer 答案
      * @Title 保存、更新答案 ;
      */
-    public void saveAnswer(SQLiteDatabase db, String testid, String string)
+    public void saveAnswer(SQLiteDatabase db, String testid, String answer)
     {
         ContentValues values = new ContentValues();
-        values.put("answer", string);
+        values.put("answer", answer);
         // Updates every row with this testid. No row is added if insertData never created that id.
         db.update("t_answer", values, "testid=?", new String[]
         { testid });
@@ -174,7 +174,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
         }
         cursor.close();
         // Null and empty both count as not answered.
-        return answer == null || answer.equals("") ? false : true;
+        return answer != null && !answer.equals("");
     }
 
     public String getQuestionType(SQLiteDatabase db, String testid)
