@@ -59,7 +59,7 @@ import java.security.MessageDigest;
 import stubs.server.PlatformServer;
 import stubs.server.SignInPage;
 
-/** The SDK core: gateway calls (S1), session keys (S2), account store (S3), system account (S4), login status (S5). */
+/** The SDK core: gateway calls, session keys, account store, system account, login status. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest {
     private PlatformServer server;

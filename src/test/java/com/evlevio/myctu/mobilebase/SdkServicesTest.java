@@ -60,7 +60,7 @@ import stubs.server.PlatformServer;
 public class SdkServicesTest {
     private static final String APK = PlatformServer.APK_URL + "exam-202.apk";
 
-    /** S6: a file upload through MBMoblieBase (into MBBaseApi) and the raw HTTP helpers. */
+    /** A file upload through MBMoblieBase (into MBBaseApi) and the raw HTTP helpers. */
     @Test
     public void uploadsAndRawHttp() throws Exception {
         PlatformServer server = Host.boot();
@@ -97,7 +97,7 @@ public class SdkServicesTest {
         assertNull(MBHttpHelper.getString(MBConfig.RESOURCE_URL + "/nothing"));
     }
 
-    /** S7: signed addresses the resource server accepts; the thumbnail width steps and height cap. */
+    /** Signed addresses the resource server accepts; the thumbnail width steps and height cap. */
     @Test
     public void signedResourceUrls() throws Exception {
         Host.boot();
@@ -116,7 +116,7 @@ public class SdkServicesTest {
         assertEquals("", MBImageApi.getThrumbImageUrlFormat("", "10001", 800, 600));
     }
 
-    /** S8: the download dialog with its progress, the file renamed into place, a bad address, cancel. */
+    /** The download dialog with its progress, the file renamed into place, a bad address, cancel. */
     @Test
     public void downloadDialogs() throws Exception {
         PlatformServer server = Host.boot();
@@ -165,7 +165,7 @@ public class SdkServicesTest {
         assertFalse(new File(dir, "d.apk.temp").exists() || cancelled.exists());
     }
 
-    /** S9: one-, two- and three-button alerts of MBAlert and MVMAlert; none for a finishing activity. */
+    /** One-, two- and three-button alerts of MBAlert and MVMAlert; none for a finishing activity. */
     @Test
     public void alerts() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -194,7 +194,7 @@ public class SdkServicesTest {
         assertSame(last, ShadowDialog.getLatestDialog());
     }
 
-    /** S10: the current id from the stored account, its cookies on a URL, log-out and exit. */
+    /** The current id from the stored account, its cookies on a URL, log-out and exit. */
     @Test
     public void applicationHelpers() {
         Host.boot();

@@ -49,7 +49,7 @@ import java.nio.file.Files;
 
 import stubs.server.PlatformServer;
 
-/** J7 exam info and paper, J8 taking the exam, J9 answer card, J10 result, J16 crash log. */
+/** Exam info and paper, taking the exam, answer card, result, crash log. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();

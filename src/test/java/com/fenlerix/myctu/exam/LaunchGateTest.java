@@ -32,7 +32,7 @@ import java.io.File;
 
 import stubs.server.PlatformServer;
 
-/** J1: LoadingActivity's network check, maintenance notice and version check. */
+/** LoadingActivity's network check, maintenance notice and version check. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchGateTest {
     private PlatformServer server;

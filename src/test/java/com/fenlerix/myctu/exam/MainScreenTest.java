@@ -32,7 +32,7 @@ import java.security.Permission;
 
 import stubs.server.PlatformServer;
 
-/** J5 main screen, J6 exam list, J11 submitting an unsubmitted exam from the main screen. */
+/** Main screen, exam list, submitting an unsubmitted exam from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -52,11 +52,11 @@ import javax.imageio.ImageIO;
 
 import stubs.server.PlatformServer;
 
-/** Scores (J12), sign-ups (J13), QR sign-up (J14) and the user page (J15), from sign-in. */
+/** Scores, sign-ups, QR sign-up and the user page, from sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresAndSignUpTest {
 
-    /** J12: first page with its states, pull-up to the last page and its toast, pull-down to page 1. */
+    /** First page with its states, pull-up to the last page and its toast, pull-down to page 1. */
     @Test
     public void scoresPageByPage() {
         Host.boot();
@@ -91,7 +91,7 @@ public class ScoresAndSignUpTest {
         assertEquals("新员工入职考试", text(row(ptr, 0), R.id.score_item_name));
     }
 
-    /** J13: the exams/sign-ups pager with its tab labels in step, and the sign-ups' approval states. */
+    /** The exams/sign-ups pager with its tab labels in step, and the sign-ups' approval states. */
     @Test
     public void signUpsInTheExamPager() {
         Host.boot();
@@ -131,7 +131,7 @@ public class ScoresAndSignUpTest {
         assertFalse(exams.isAdded()); // the pages go with the pager's fragment
     }
 
-    /** J12 and J13 for a user with nothing: the empty texts. */
+    /** Scores and sign-ups for a user with nothing: the empty texts. */
     @Test
     public void emptyScoresAndSignUps() {
         Host.boot();
@@ -147,7 +147,7 @@ public class ScoresAndSignUpTest {
         assertEquals("您没有已报名的考试", noSignUps.getText().toString());
     }
 
-    /** J14: a code that is no sign-up, a repeated sign-up, then a sign-up that refreshes the list. */
+    /** A code that is no sign-up, a repeated sign-up, then a sign-up that refreshes the list. */
     @Test
     public void qrCodeSignUp() throws Exception {
         PlatformServer server = Host.boot();
@@ -173,7 +173,7 @@ public class ScoresAndSignUpTest {
         Host.waitUntil(() -> rows(exams) == 11 && "考试中".equals(text(row(exams, 3), R.id.exam_item_state)));
     }
 
-    /** J15: name, version, cached then downloaded avatar, clear cache, about, log out (cancel, confirm). */
+    /** Name, version, cached then downloaded avatar, clear cache, about, log out (cancel, confirm). */
     @Test
     public void userPage() throws Exception {
         Host.boot();

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import stubs.server.SignInPage;
 
-/** J2 web sign-in, J3 native sign-in, J4 the in-app browser of the native sign-in. */
+/** Web sign-in, native sign-in, the in-app browser of the native sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private Application app;
