@@ -130,9 +130,6 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
     loginView = new WebView(this);
     containerLayout.addView(loginView, containerLayoutParams);
 
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    layoutParams.gravity = Gravity.CENTER;
-
     setContentView(containerLayout);
     loginView.clearFormData();
     loginView.clearSslPreferences();

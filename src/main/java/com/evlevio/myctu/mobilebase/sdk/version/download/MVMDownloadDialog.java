@@ -2,7 +2,6 @@ package com.evlevio.myctu.mobilebase.sdk.version.download;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
@@ -43,9 +42,6 @@ public class MVMDownloadDialog extends Dialog {
         MVMDownloadDialog dialog = new MVMDownloadDialog(context);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
-        WindowManager windowManager = dialog.getWindow().getWindowManager();
-        Display display = windowManager.getDefaultDisplay();
-        int width = display.getWidth(); // --宽度
         return dialog;
     }
 
