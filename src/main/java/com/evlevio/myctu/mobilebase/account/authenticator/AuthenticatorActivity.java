@@ -98,7 +98,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
     if (intent != null) {
       Serializable object = intent.getSerializableExtra(MBAccountData.KEY_LOGIN_SUCCESS_ACTION);
       if (object != null && object instanceof Class) {
-        this.login_success_action = (Class) intent.getSerializableExtra(MBAccountData.KEY_LOGIN_SUCCESS_ACTION);
+        this.login_success_action = (Class) object;
         this.login_success_task_action = intent.getStringExtra(MBAccountData.KEY_LOGIN_SUCCESS_TASK_ACTION);
       }
     }
